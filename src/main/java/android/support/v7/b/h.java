@@ -1,0 +1,65 @@
+package android.support.v7.b;
+
+// Layout resource ids.
+public final class h {
+	/**
+	 * Fields left blank here get their value in the static block below, so they are read at run
+	 * time. Fields given a value inline are constant variables, and javac copies them into every
+	 * class that uses them, so callers must be recompiled when those change.
+	 */
+	public static final int abc_action_bar_title_item;
+	public static final int abc_action_bar_up_container = 0x7f030001;
+	public static final int abc_action_bar_view_list_nav_layout = 0x7f030002;
+	public static final int abc_action_menu_item_layout;
+	public static final int abc_action_menu_layout;
+	public static final int abc_action_mode_bar = 0x7f030005;
+	public static final int abc_action_mode_close_item_material;
+	public static final int abc_activity_chooser_view = 0x7f030007;
+	public static final int abc_activity_chooser_view_list_item;
+	public static final int abc_alert_dialog_button_bar_material = 0x7f030009;
+	public static final int abc_alert_dialog_material = 0x7f03000a;
+	public static final int abc_dialog_title_material = 0x7f03000b;
+	public static final int abc_expanded_menu_layout = 0x7f03000c;
+	public static final int abc_list_menu_item_checkbox;
+	public static final int abc_list_menu_item_icon;
+	public static final int abc_list_menu_item_layout = 0x7f03000f;
+	public static final int abc_list_menu_item_radio;
+	public static final int abc_popup_menu_header_item_layout;
+	public static final int abc_popup_menu_item_layout;
+	public static final int abc_screen_content_include = 0x7f030013;
+	public static final int abc_screen_simple = 0x7f030014;
+	public static final int abc_screen_simple_overlay_action_mode = 0x7f030015;
+	public static final int abc_screen_toolbar = 0x7f030016;
+	public static final int abc_search_dropdown_item_icons_2line = 0x7f030017;
+	public static final int abc_search_view = 0x7f030018;
+	public static final int abc_select_dialog_material = 0x7f030019;
+	public static final int notification_media_action = 0x7f03003e;
+	public static final int notification_media_cancel_action = 0x7f03003f;
+	public static final int notification_template_big_media = 0x7f030040;
+	public static final int notification_template_big_media_narrow = 0x7f030041;
+	public static final int notification_template_lines = 0x7f030042;
+	public static final int notification_template_media = 0x7f030043;
+	public static final int notification_template_part_chronometer = 0x7f030044;
+	public static final int notification_template_part_time = 0x7f030045;
+	public static final int select_dialog_item_material = 0x7f03004c;
+	public static final int select_dialog_multichoice_material = 0x7f03004d;
+	public static final int select_dialog_singlechoice_material = 0x7f03004e;
+	public static final int support_simple_spinner_dropdown_item;
+
+	static {
+		// Each blank final above must be assigned exactly once here, or the class will not
+		// compile. The values continue the same sequence as the inline ones. For example,
+		// abc_action_menu_item_layout is 0x7f030003, between 0x7f030002 and 0x7f030005.
+		abc_action_bar_title_item = 0x7f030000;
+		abc_action_menu_item_layout = 0x7f030003;
+		abc_action_menu_layout = 0x7f030004;
+		abc_action_mode_close_item_material = 0x7f030006;
+		abc_activity_chooser_view_list_item = 0x7f030008;
+		abc_list_menu_item_checkbox = 0x7f03000d;
+		abc_list_menu_item_icon = 0x7f03000e;
+		abc_list_menu_item_radio = 0x7f030010;
+		abc_popup_menu_header_item_layout = 0x7f030011;
+		abc_popup_menu_item_layout = 0x7f030012;
+		support_simple_spinner_dropdown_item = 0x7f03004f;
+	}
+}

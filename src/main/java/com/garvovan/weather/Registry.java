@@ -1,0 +1,68 @@
+package com.garvovan.weather;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.garvovan.weather.c.SchedulerUtils;
+
+import rx.g.j;
+
+public class Registry {
+
+	/**
+	 * Process-wide instance. init must run before any get call.
+	 */
+	private static Registry instance;
+
+	private final Context context;
+	private final WeatherPreferences settings;
+	private final j<Boolean, Boolean> subject;
+
+	public static void init(Context context) {
+		// Calling init again replaces the instance and its settings.
+		instance = new Registry(context);
+	}
+
+	public static Registry get() {
+		if (instance == null) {
+			// Fails fast instead of returning null when init has not run.
+			throw new IllegalStateException("Can't call Registry.get() before Registry.init(context)!");
+		}
+		return instance;
+	}
+
+	public Registry(Context context) {
+		this.context = context;
+		this.settings = new WeatherPreferences(context);
+		subject = SchedulerUtils.observeOnMainSubject(rx.g.a_2.d());
+	}
+
+	public WeatherPreferences getSettings() {
+		return settings;
+	}
+
+	public j<Boolean, Boolean> getSubject() {
+		return subject;
+	}
+
+	/**
+	 * Returns an empty string when any link of the context, resources, configuration, locale chain
+	 * is null, or when the country is empty.
+	 */
+	public String getCountryCode() {
+		if (context == null) {
+			return "";
+		} else if (context.getResources() == null) {
+			return "";
+		} else if (context.getResources().getConfiguration() == null) {
+			return "";
+		} else if (context.getResources().getConfiguration().locale == null) {
+			return "";
+		} else if (!TextUtils.isEmpty(context.getResources().getConfiguration().locale.getCountry())) {
+			return context.getResources().getConfiguration().locale.getCountry();
+		} else {
+			return "";
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.garvovan.weather.api;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+class AuthenticWeather$1
+{
+
+}

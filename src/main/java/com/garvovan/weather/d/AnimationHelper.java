@@ -1,0 +1,45 @@
+package com.garvovan.weather.d;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.garvovan.weather.c.SchedulerUtils;
+
+import java.util.List;
+
+import rx.b.b;
+import rx.d_2;
+import rx.j;
+
+/**
+ * Takes views from the front of the list, so the list must be mutable and is emptied as the
+ * sequence runs. With an empty list, nothing runs and the callback never fires.
+ */
+public class AnimationHelper {
+    public static void animateSequence (final Context context, final int animResId, final List<? extends View> views, final DoneCallback callback){
+        if (!views.isEmpty()){
+            final View view = views.remove(0);
+
+            SchedulerUtils.singleOnMain(new d_2<Animation>() {
+                @Override
+                public void call(j<? super Animation> singleSubscriber) {
+                    Animation anim = AnimationUtils.loadAnimation(context, animResId);
+
+                    singleSubscriber.a(anim);
+                    singleSubscriber.e_();
+                }
+            }).a(new b<Animation>() {
+                @Override
+                public void call(Animation anim) {
+                    // The listener receives the same list, now without this view, and continues
+                    // from the next one.
+                    anim.setAnimationListener(new com.garvovan.weather.d.SequentialAnimationListener(context, animResId, views, callback));
+                    view.setVisibility(View.VISIBLE);
+                    view.startAnimation(anim);
+                }
+            });
+        }
+    }
+}
