@@ -2,7 +2,7 @@ package com.garvovan.weather;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.b.a.k;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.garvovan.weather.camera.LocationFragment;
 import com.garvovan.weather.model.WeatherLocation;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Pager adapter manages location pager views
  */
-class LocationPagerAdapter extends k {
+class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
 	final LocationPickerActivity activity;
 
@@ -31,7 +31,7 @@ class LocationPagerAdapter extends k {
 
 	public void setLocations(final List<WeatherLocation> locations) {
 		this.locations = locations;
-		c();
+		notifyDataSetChanged();
 	}
 
 	public List<WeatherLocation> getLocations() {
@@ -39,20 +39,20 @@ class LocationPagerAdapter extends k {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Saved locations are shifted by one because page 0 is the current location.
 		return LocationFragment.newInstance(position == 0 ? activity.currentLocation : locations.get(position - 1), activity.currentPage != position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// One page more than the saved locations, so an empty list still has the current-location
 		// page.
 		return locations.size() + 1;
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2; // POSITION_NONE: pages are recreated on every data change
 	}
 

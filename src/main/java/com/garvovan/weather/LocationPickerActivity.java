@@ -5,9 +5,8 @@ import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.d;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cx;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -18,8 +17,8 @@ import com.garvovan.weather.model.WeatherLocation;
 import com.garvovan.weather.d.DisplaySizes;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.android.gms.location.places.a.b;
-import com.google.android.gms.location.places.a_2;
+import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 
 import java.util.List;
 import java.util.Locale;
@@ -62,12 +61,12 @@ public class LocationPickerActivity extends BaseBillingActivity {
 					// Building the intent throws when Play services are missing or need repair,
 					// and a toast is shown instead.
 					try {
-						Intent intent = new b(1)
-								.a(new a_2().a(5).a())
-								.a(LocationPickerActivity.this);
+						Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
+								.setFilter(new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build())
+								.build(LocationPickerActivity.this);
 
 						// Request code 1337 must match the check in onActivityResult.
-						startActivityForResult(intent, 1337, d.a(fabCreateLocation, 0, 0, fabCreateLocation.getWidth(), fabCreateLocation.getHeight()).a());
+						startActivityForResult(intent, 1337, ActivityOptionsCompat.makeScaleUpAnimation(fabCreateLocation, 0, 0, fabCreateLocation.getWidth(), fabCreateLocation.getHeight()).toBundle());
 					} catch(GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
 						Toast.makeText(LocationPickerActivity.this, "Could not open location search.", Toast.LENGTH_LONG).show();
 					}
@@ -84,7 +83,7 @@ public class LocationPickerActivity extends BaseBillingActivity {
 		if(requestCode == 1337 && resultCode == RESULT_OK) {
 			// The picked place is appended to the end of the saved list and becomes the selection.
 			// The activity then moves on to WeatherActivity.
-			WeatherLocation location = new WeatherLocation(com.google.android.gms.location.places.a.a_2.a(this, data));
+			WeatherLocation location = new WeatherLocation(PlaceAutocomplete.getPlace(this, data));
 			List<WeatherLocation> locations = pagerAdapter.getLocations();
 			locations.add(location);
 			preferences.setSelectedLocation(location);
@@ -129,9 +128,9 @@ public class LocationPickerActivity extends BaseBillingActivity {
 		// Half the horizontal padding, by integer division. For example, padding 107 gives a
 		// margin of 53.
 		viewPager.setPageMargin(horizontalPadding / 2);
-		viewPager.a(new cx(){
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
 			@Override
-			public void a(int i) {
+			public void onPageSelected(int i) {
 				currentPage = i;
 			}
 		});

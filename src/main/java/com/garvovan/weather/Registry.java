@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import com.garvovan.weather.c.SchedulerUtils;
 
-import rx.g.j;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 public class Registry {
 
@@ -16,7 +17,7 @@ public class Registry {
 
 	private final Context context;
 	private final WeatherPreferences settings;
-	private final j<Boolean, Boolean> subject;
+	private final Subject<Boolean, Boolean> subject;
 
 	public static void init(Context context) {
 		// Calling init again replaces the instance and its settings.
@@ -34,14 +35,14 @@ public class Registry {
 	public Registry(Context context) {
 		this.context = context;
 		this.settings = new WeatherPreferences(context);
-		subject = SchedulerUtils.observeOnMainSubject(rx.g.a_2.d());
+		subject = SchedulerUtils.observeOnMainSubject(PublishSubject.<Boolean>create());
 	}
 
 	public WeatherPreferences getSettings() {
 		return settings;
 	}
 
-	public j<Boolean, Boolean> getSubject() {
+	public Subject<Boolean, Boolean> getSubject() {
 		return subject;
 	}
 

@@ -3,14 +3,14 @@ package com.garvovan.weather;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.b.a.k;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
-import com.garvovan.weather.camera.WalkthroughStepFragment;
+import com.garvovan.weather.fragment.WalkthroughStepFragment;
 
 /**
  * WalkthroughActivity pager adapter
  */
-class WalkthroughPagerAdapter extends k {
+class WalkthroughPagerAdapter extends FragmentStatePagerAdapter {
 
 	final WalkthroughActivity activity;
 
@@ -24,7 +24,7 @@ class WalkthroughPagerAdapter extends k {
 	 * as the step number.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("com.garvovan.weather.WalkthroughStepFragment.argument.step", position);
 
@@ -33,8 +33,11 @@ class WalkthroughPagerAdapter extends k {
 		return fragment;
 	}
 
+	/**
+	 * One page more than the step images: the last page is empty and ends the walkthrough.
+	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return 5;
 	}
 }

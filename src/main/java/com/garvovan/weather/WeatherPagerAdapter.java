@@ -3,7 +3,7 @@ package com.garvovan.weather;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.b.a.k;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.garvovan.weather.billing.BaseBillingFragment;
 import com.garvovan.weather.camera.CameraFragment;
@@ -11,7 +11,7 @@ import com.garvovan.weather.camera.CameraFragment;
 /**
  * WeatherActivity pager adapter
  */
-class WeatherPagerAdapter extends k {
+class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
 	final WeatherActivity activity;
 
@@ -21,7 +21,7 @@ class WeatherPagerAdapter extends k {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Any position other than 0, 1 or 2 returns null.
 		BaseBillingFragment fragment = null;
 		Bundle bundle;
@@ -30,13 +30,13 @@ class WeatherPagerAdapter extends k {
 				bundle = new Bundle();
 				// Positions 0 and 1 return the same fragment objects the activity holds, each time
 				// with a fresh empty Bundle. Only position 2 creates a new fragment per call.
-				activity.repository.setArguments(bundle);
-				fragment = activity.repository;
+				activity.settingsFragment.setArguments(bundle);
+				fragment = activity.settingsFragment;
 				break;
 			case 1:
 				bundle = new Bundle();
-				activity.forecastCache.setArguments(bundle);
-				fragment = activity.forecastCache;
+				activity.weatherFragment.setArguments(bundle);
+				fragment = activity.weatherFragment;
 				break;
 			case 2:
 				bundle = new Bundle();
@@ -48,7 +48,7 @@ class WeatherPagerAdapter extends k {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 3;
 	}
 }

@@ -82,7 +82,7 @@ public class WeatherPreferences {
 		// Publishing after apply() means subscribers already read the new unit.
 		editor.putString(USE_I18_UNITS_KEY, unitType.toString().toUpperCase(Locale.ENGLISH));
 		editor.apply();
-		Registry.get().getSubject().publish(true);
+		Registry.get().getSubject().onNext(true);
 	}
 
 	/**

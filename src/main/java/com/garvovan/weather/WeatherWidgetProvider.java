@@ -145,11 +145,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 					layout.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 
-					bitmap = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-					canvas = new Canvas(bitmap);
-
-					// One shared bitmap is redrawn with each widget's theme before it is pushed
+					// Each widget gets its own bitmap, drawn with its theme, so no widget keeps the
+					// pixels of another widget's theme or temperature
 					for (int id : appWidgetIds) {
+						bitmap = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+						canvas = new Canvas(bitmap);
+
 						final WidgetTheme theme = WidgetPrefs.getTheme(context, id);
 						final int bgAlpha = WidgetPrefs.getAlpha(context, id);
 						final boolean displayTemp = WidgetPrefs.isDisplayTemp(context, id);
@@ -312,7 +313,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * onReceive handles the WEATHER_UPDATE_LOCATION broadcast for this fetch.
+	 * onReceive handles the WEATHER_UPDATE_LOCATION broadcast for this fetch: its boolean extra
+	 * com.garvovan.weather.service.extra.ERROR_INDICATOR is true when no location was found.
 	 */
 	private static void startLocationFetch(Context context) {
 		Intent intent = new Intent(context.getApplicationContext(), LocationService.class);

@@ -134,7 +134,7 @@ public class WidgetPrefActivity extends BaseBillingActivity {
 		});
 
 		final TextView info = (TextView) findViewById(R.id.widget_pref_info);
-		addBillingStateListener(new BillingStateListener() {
+		addListener(new BillingStateListener() {
 			@Override
 			public void onStateChanged() {
 				// INVISIBLE hides the info text but keeps its space in the layout.

@@ -9,9 +9,12 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.garvovan.weather.iab.IabResult;
-import com.garvovan.weather.iab.Purchase;
+import com.garvovan.weather.iab.BillingErrorResult;
+import com.garvovan.weather.iab.BillingSetupResult;
+import com.garvovan.weather.service.IabListener;
+import com.garvovan.weather.service.ProductStatusBinder;
 import com.garvovan.weather.service.ProductStatusService;
+import com.garvovan.weather.service.UpdateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +38,10 @@ public abstract class ProductStatusActivity extends FragmentActivity {
      */
     private boolean mIsProductStateKnown;
 
-    ProductStatusService.ProductStateServiceInitListener mProductStateServiceInitListener = new ProductStatusService.ProductStateServiceInitListener() {
+    IabListener mProductStateServiceInitListener = new IabListener() {
 
         @Override
-        public void onSuccess(Purchase pro) {
+        public void onInventory(BillingSetupResult result) {
             mIsProductStateServiceLoaded = true;
             mIsProductStateServiceFailure = false;
 
@@ -47,13 +50,13 @@ public abstract class ProductStatusActivity extends FragmentActivity {
                 mProductStatusService.handleActivityResult(activityResult.getRequestCode(),
                         activityResult.getResultCode(), activityResult.getData());
             }
-            // Cleared after replay so a later onSuccess after rebinding does not deliver the same
+            // Cleared after replay so a later onInventory after rebinding does not deliver the same
             // results twice.
             mActivityResults.clear();
         }
 
         @Override
-        public void onFailure(@Nullable IabResult result) {
+        public void onPurchase(@Nullable BillingErrorResult result) {
             // A failure still counts as loaded so isPro can return a value, but the failure flag
             // keeps purchases and result handling off the service.
             mIsProductStateServiceLoaded = true;
@@ -66,7 +69,7 @@ public abstract class ProductStatusActivity extends FragmentActivity {
         }
     };
 
-    ProductStatusService.PurchaseListener mPurchaseListener = new ProductStatusService.PurchaseListener() {
+    UpdateListener mPurchaseListener = new UpdateListener() {
         @Override
         public void onUpdate() {
             mIsProductStateKnown = true;
@@ -92,7 +95,7 @@ public abstract class ProductStatusActivity extends FragmentActivity {
         mIsProductStateServiceLoaded = false;
         // Null when onStop runs before onServiceConnected was ever called.
         if (mProductStatusService != null) {
-            mProductStatusService.unregister(mProductStateServiceInitListener, mPurchaseListener);
+            mProductStatusService.removeListeners(mProductStateServiceInitListener, mPurchaseListener);
         }
 
         unbindService(mProductServiceConnection);
@@ -102,16 +105,16 @@ public abstract class ProductStatusActivity extends FragmentActivity {
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder serviceBinder) {
-            mProductStatusService = ((ProductStatusService.LocalBinder) serviceBinder).getService();
+            mProductStatusService = ((ProductStatusBinder) serviceBinder).getService();
 
-            mProductStatusService.register(mProductStateServiceInitListener, mPurchaseListener);
+            mProductStatusService.addListeners(mProductStateServiceInitListener, mPurchaseListener);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg) {
             mIsProductStateServiceLoaded = false;
 
-            mProductStatusService.unregister(mProductStateServiceInitListener, mPurchaseListener);
+            mProductStatusService.removeListeners(mProductStateServiceInitListener, mPurchaseListener);
         }
     };
 
@@ -119,7 +122,7 @@ public abstract class ProductStatusActivity extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handled = false;
         // Results that arrive before init succeeds, or after it failed, are queued for the next
-        // onSuccess, and they also reach super because handled stays false.
+        // onInventory, and they also reach super because handled stays false.
         if (mIsProductStateServiceLoaded && !mIsProductStateServiceFailure) {
             handled = mProductStatusService.handleActivityResult(requestCode, resultCode, data);
         }
@@ -138,12 +141,12 @@ public abstract class ProductStatusActivity extends FragmentActivity {
 
     public boolean isPro() {
         // The flag is checked first so the service is not read before it is bound or after onStop.
-        return mIsProductStateServiceLoaded && mProductStatusService.isPro();
+        return mIsProductStateServiceLoaded && mProductStatusService.isAvailable();
     }
 
     public void purchasePro() {
         if (mIsProductStateServiceLoaded && !mIsProductStateServiceFailure) {
-            mProductStatusService.purchasePro(this);
+            mProductStatusService.startPurchase(this);
         }
         else {
             Toast.makeText(this, "Could not setup Google Play In-app Billing :'( restart the app to try again...",

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.garvovan.weather.Registry;
@@ -30,7 +30,7 @@ import java.util.List;
  * notifies registered listeners and decides on the upsell or congrats dialog whenever billing
  * state changes.
  */
-public abstract class BaseBillingActivity extends p {
+public abstract class BaseBillingActivity extends FragmentActivity {
 	protected WeatherPreferences settings;
 	protected boolean dialogShown;
 

@@ -9,10 +9,9 @@ import com.google.common.base.Joiner;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.f;
-import rx.c_2;
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Holds at most one open camera; openCamera always releases the previous one before opening
@@ -21,23 +20,24 @@ import rx.j;
 public class CameraManager {
     Camera camera;
 
-    public c_2<Camera> openCamera(final boolean front, final int width, final int height, final int rotation){
+    public Observable<Camera> openCamera(final boolean front, final int width, final int height, final int rotation){
         // Closing first keeps this manager from holding two cameras at once, and lets a reopen
         // switch between front and back.
         return closeCamera()
-                .a(new f<CameraManager, c_2<Camera>>() {
+                .flatMap(new Func1<CameraManager, Observable<Camera>>() {
                     @Override
-                    public c_2<Camera> a(CameraManager cameraManager) {
-                        return SchedulerUtils.singleOnIo(new d_2<Camera>() {
+                    public Observable<Camera> call(CameraManager cameraManager) {
+                        return SchedulerUtils.singleOnIo(new Observable.OnSubscribe<Camera>() {
                             @Override
-                            public void call(j<? super Camera> singleSubscriber) {
+                            public void call(Subscriber<? super Camera> singleSubscriber) {
                                 Camera.Parameters params = null;
                                 Camera.Size previewSize = null;
 
                                 try {
                                     int cameraId = CameraUtils.findCameraId(front);
                                     if (cameraId == -1) {
-                                        singleSubscriber.a(new CameraConfigException("No suitable camera found!"));
+                                        singleSubscriber.onError(new CameraConfigException("No suitable camera found!"));
+                                        return;
                                     }
 
                                     // The field is set before the parameters are applied, so if a
@@ -61,20 +61,22 @@ public class CameraManager {
                                     // 1.78.
                                     previewSize = CameraUtils.chooseSize(params.getSupportedPreviewSizes(), height, width);
                                     if (previewSize == null) {
-                                        singleSubscriber.a(new CameraConfigException("No available preview sizes found"));
+                                        singleSubscriber.onError(new CameraConfigException("No available preview sizes found"));
+                                        return;
                                     }
 
                                     Camera.Size pictureSize = CameraUtils.chooseSize(params.getSupportedPictureSizes(), height, width);
                                     if (pictureSize == null) {
-                                        singleSubscriber.a(new CameraConfigException("No available picture sizes found"));
+                                        singleSubscriber.onError(new CameraConfigException("No available picture sizes found"));
+                                        return;
                                     }
 
                                     params.setPreviewSize(previewSize.width, previewSize.height);
                                     params.setPictureSize(pictureSize.width, pictureSize.height);
                                     camera.setParameters(params);
 
-                                    singleSubscriber.a(camera);
-                                    singleSubscriber.e_();
+                                    singleSubscriber.onNext(camera);
+                                    singleSubscriber.onCompleted();
 
                                 } catch (RuntimeException e) {
                                     String debug = "";
@@ -88,7 +90,7 @@ public class CameraManager {
                                         }
                                         debug = "Camera error! -> selected-preview-size: " + Integer.toString(previewSize.width) + "|" + Integer.toString(previewSize.height) + ", preview-sizes: " + Joiner.on("|").join(supportedSizes);
                                     }
-                                    singleSubscriber.a(new CameraConfigException(e.getMessage() + " --> " + debug));
+                                    singleSubscriber.onError(new CameraConfigException(e.getMessage() + " --> " + debug));
                                 }
                             }
                         });
@@ -100,18 +102,18 @@ public class CameraManager {
      * Does nothing when no camera is held, so repeated calls are harmless. It emits this manager
      * so openCamera can chain on it.
      */
-    public c_2<CameraManager> closeCamera (){
-        return SchedulerUtils.singleOnIo(new d_2<CameraManager>() {
+    public Observable<CameraManager> closeCamera (){
+        return SchedulerUtils.singleOnIo(new Observable.OnSubscribe<CameraManager>() {
             @Override
-            public void call(j<? super CameraManager> singleSubscriber) {
+            public void call(Subscriber<? super CameraManager> singleSubscriber) {
                 if (camera != null) {
                     camera.stopPreview();
                     camera.release();
                     camera = null;
                 }
 
-                singleSubscriber.a(CameraManager.this);
-                singleSubscriber.e_();
+                singleSubscriber.onNext(CameraManager.this);
+                singleSubscriber.onCompleted();
             }
         });
     }

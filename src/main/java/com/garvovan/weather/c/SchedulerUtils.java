@@ -1,41 +1,42 @@
 package com.garvovan.weather.c;
 
-import rx.c_2;
-import rx.d_2;
-import rx.g.j;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.Subject;
 
 public class SchedulerUtils {
     /**
-     * Passes the single through c_2.a, then applies the same chain as observeOnMain.
+     * Passes the single through Observable.create, then applies the same chain as observeOnMain.
      */
-    public static <T> c_2<T> singleOnMain(final d_2<T> single){
-        return observeOnMain(c_2.a(single));
+    public static <T> Observable<T> singleOnMain(final Observable.OnSubscribe<T> single){
+        return observeOnMain(Observable.create(single));
     }
 
-    public static <T> c_2<T> singleOnIo(final d_2<T> single){
-        return observeOnIo(c_2.a(single));
+    public static <T> Observable<T> singleOnIo(final Observable.OnSubscribe<T> single){
+        return observeOnIo(Observable.create(single));
     }
 
-    public static <T> c_2<T> observeOnMain (final c_2<T> observable){
+    public static <T> Observable<T> observeOnMain (final Observable<T> observable){
         return observable
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Differs from observeOnMain only in the factory used for the first call; the second call is
      * the same.
      */
-    public static <T> c_2<T> observeOnIo (final c_2<T> observable){
+    public static <T> Observable<T> observeOnIo (final Observable<T> observable){
         return observable
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T, R> j<T, R> observeOnMainSubject (final j<T, R> subject){
+    public static <T, R> Subject<T, R> observeOnMainSubject (final Subject<T, R> subject){
         subject
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
         return subject;
     }
 }

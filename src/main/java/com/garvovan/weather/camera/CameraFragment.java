@@ -5,16 +5,20 @@ import android.app.FragmentTransaction;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.admin.DevicePolicyManager;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Build;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -35,27 +39,35 @@ import android.widget.TextView;
 import com.garvovan.weather.R;
 import com.garvovan.weather.api.AuthenticWeather;
 import com.garvovan.weather.billing.BaseBillingFragment;
+import com.garvovan.weather.exception.CameraConfigException;
 import com.garvovan.weather.exception.CameraStartPreviewException;
 import com.garvovan.weather.exception.CameraTakePictureException;
 import com.garvovan.weather.c.CameraManager;
 import com.garvovan.weather.model.Weather;
+import com.garvovan.weather.service.WeatherBinder;
+import com.garvovan.weather.service.WeatherCallback;
 import com.garvovan.weather.service.WeatherService;
 import com.garvovan.weather.d.CameraUtils;
 import com.garvovan.weather.d.DisplaySizes;
+import com.garvovan.weather.d.PackageUtils;
+import com.garvovan.weather.d.SwipeEvent;
 import com.garvovan.weather.d.SwipeGestureListener;
 import com.garvovan.weather.d.SwipeListener;
+import com.garvovan.weather.util.ImageUtil;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observer;
+import rx.Subscription;
 import rx.functions.Action1;
-import rx.k;
 
 /**
  * Live camera preview with the current weather phrases drawn over it. Taking a picture freezes it
  * into previewImage and slides in the edit panel. Swiping down or tapping retake goes back to the
- * live preview. Weather and preview loading starts only once previewWrapper has a nonzero size.
+ * live preview. Weather loads once the service is bound; the preview loads once previewWrapper has
+ * a nonzero size, and again when the surface becomes available.
  */
 public class CameraFragment extends BaseBillingFragment {
 
@@ -110,7 +122,7 @@ public class CameraFragment extends BaseBillingFragment {
     private TextView darkButton;
 
     // subscriptions
-    private k loadSubscription;
+    private Subscription loadSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,8 +141,9 @@ public class CameraFragment extends BaseBillingFragment {
         View view = inflater.inflate(R.layout.fragment_camera, null);
 
         previewWrapper = (RelativeLayout) view.findViewById(R.id.preview_wrapper);
-        // Loading waits until the wrapper has been measured; see layoutListener.
+        // The preview waits until the wrapper has been measured; see layoutListener.
         previewWrapper.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        previewWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new SwipeLayoutListener(this));
 
         loadingView = view.findViewById(R.id.loading);
         errorView = view.findViewById(R.id.error);
@@ -172,6 +185,9 @@ public class CameraFragment extends BaseBillingFragment {
             @Override
             public void onClick(View v) {
                 useFrontCamera = !useFrontCamera;
+                // The preview is marked not ready so the UI updates before the camera reloads.
+                previewReady = false;
+                updateVisibility();
                 // Reopens the camera with the newly chosen facing.
                 loadPreview();
             }
@@ -181,6 +197,7 @@ public class CameraFragment extends BaseBillingFragment {
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Capture runs in the fragment; this listener only forwards the tap.
                 capturePhoto();
             }
         });
@@ -189,6 +206,7 @@ public class CameraFragment extends BaseBillingFragment {
         toggleColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Toggles the value; the light and dark buttons set fixed values instead.
                 lightBackground = !lightBackground;
                 applyTextColor();
                 updateColorButtons();
@@ -209,7 +227,8 @@ public class CameraFragment extends BaseBillingFragment {
             @Override
             public void onClick(View v)
         {
-            // The light button selects white text, so it clears lightBackground.
+            // The light button selects white text, so it clears lightBackground; repeated taps keep
+            // it false, unlike the toggle.
             lightBackground = false;
             updateColorButtons();
             applyTextColor();
@@ -220,6 +239,7 @@ public class CameraFragment extends BaseBillingFragment {
         darkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Forces lightBackground to true; repeated taps keep it true, unlike the toggle.
                 lightBackground = true;
                 updateColorButtons();
                 applyTextColor();
@@ -238,7 +258,7 @@ public class CameraFragment extends BaseBillingFragment {
 
         upsellView = (FrameLayout) view.findViewById(R.id.camera_upsell);
         // Returning true swallows every touch so the controls under the upsell overlay get none
-        // while it is visible.
+        // while it is visible; it never reaches the views underneath.
         upsellView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -302,10 +322,10 @@ public class CameraFragment extends BaseBillingFragment {
         getActivity().unbindService(serviceConnection);
         // Null until the first loadWeather.
         if(loadSubscription != null) {
-            loadSubscription.b();
+            loadSubscription.unsubscribe();
         }
 
-        cameraHolder.closeCamera().c();
+        cameraHolder.closeCamera().subscribe();
     }
 
     @Override
@@ -323,7 +343,7 @@ public class CameraFragment extends BaseBillingFragment {
 
     protected void loadWeather() {
         weatherLoaded = false;
-        loadSubscription = weatherService.fetchWeather(new CurrentWeatherObserver());
+        loadSubscription = weatherService.fetchWeather(new CurrentWeatherObserver(this));
     }
 
     /**
@@ -336,13 +356,8 @@ public class CameraFragment extends BaseBillingFragment {
                     DisplaySizes.getWidth(display),
                     DisplaySizes.getHeight(display),
                     displayRotation)
-                .a(2L, TimeUnit.SECONDS)
-                .a(new CurrentCameraObserver(), new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        showError();
-                    }
-                });
+                .timeout(2L, TimeUnit.SECONDS)
+                .subscribe(new CurrentCameraObserver(this), new CameraErrorObserver(this));
     }
 
     protected void capturePhoto() {
@@ -354,11 +369,11 @@ public class CameraFragment extends BaseBillingFragment {
                 // The same callback type serves as both shutter and JPEG callback. No raw callback
                 // is passed.
                 cameraHolder.getCamera().takePicture(
-                        new TakePictureCallback(),
+                        new TakePictureCallback(this),
                         null,
-                        new TakePictureCallback());
+                        new TakePictureCallback(this));
             } catch (RuntimeException e) {
-                com.crashlytics.android.Crashlytics.logException(new CameraTakePictureException(e.getMessage()));
+                Crashlytics.logException(new CameraTakePictureException(e.getMessage()));
                 showError();
             }
         }
@@ -422,7 +437,7 @@ public class CameraFragment extends BaseBillingFragment {
             v.setText(texts[i]);
             // Size in pixels is the base dimen times the phrase's font scale, e.g. 40px × 1.5 =
             // 60px.
-            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, phraseTextSize * p.getFontScale());
+            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, phraseTextSize * p.getFontScale().floatValue());
 
             phrasesLayout.addView(v);
         }
@@ -494,7 +509,7 @@ public class CameraFragment extends BaseBillingFragment {
             // The preview stops after takePicture, so it must be restarted for retake.
             cameraHolder.getCamera().startPreview();
         } catch ( RuntimeException e) {
-            com.crashlytics.android.Crashlytics.logException(new CameraStartPreviewException(e.getMessage()));
+            Crashlytics.logException(new CameraStartPreviewException(e.getMessage()));
             showError();
         }
     }
@@ -509,50 +524,205 @@ public class CameraFragment extends BaseBillingFragment {
 
     // OnClickListeners
 
-    private View.OnClickListener socialClickListener = new View.OnClickListener() {
+    private View.OnClickListener socialClickListener = new ShareClickListener(this);
+
+    private View.OnClickListener retryClickListener = new RetryClickListener(this);
+
+    static class ShareClickListener implements View.OnClickListener {
+        final CameraFragment fragment;
+
+        ShareClickListener(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
         @Override
         public void onClick(View view) {
-            weatherService.rotateIds();
-        }
-    };
-
-    private View.OnClickListener retryClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-            // hasError is not cleared here. The error view gives way only once both loads succeed,
-            // because that branch is checked first.
-            loadWeather();
-            loadPreview();
-        }
-    };
-
-    // Observers
-
-    private class CurrentCameraObserver implements Action1<Boolean> {
-        @Override
-        public void call(Boolean b) {
-            // The emitted value is ignored; any emission marks the preview ready.
-            previewReady = true;
-            updateVisibility();
+            try {
+                // Fixed file name, so each share overwrites the previous image.
+                File file = new File(this.fragment.picturesDir, "authentic-weather-camera-share.jpg");
+                // Region below the action bar and above the edit panel: full width, height = display
+                // minus both; for example, 1920 - 150 - 400 = 1370.
+                ImageUtil.cropViewDrawingCache(this.fragment.previewWrapper, file, 0, this.fragment.editActionBar.getHeight(), DisplaySizes.getWidth(this.fragment.display), (DisplaySizes.getHeight(this.fragment.display) - this.fragment.editActionBar.getHeight()) - this.fragment.editPanel.getHeight(), new ShareReadyCallback(this, file, view));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
-    private class CurrentWeatherObserver implements Observer<Weather> {
+    static class ShareReadyCallback implements ImageUtil.ImageCallback {
+        final ShareClickListener callback;
+        final File file;
+        final View view;
+
+        ShareReadyCallback(ShareClickListener shareListener, File file, View view) {
+            this.callback = shareListener;
+            this.file = file;
+            this.view = view;
+        }
+
+        /**
+         * Runs when cropViewDrawingCache finishes; shares the file with the weather phrase and hashtag.
+         */
         @Override
-        public void onCompleted() {
+        public void onReady() {
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(this.file));
+            intent.putExtra("android.intent.extra.TEXT", this.callback.fragment.weather.getPhrase().getAsSingleLine() + " #authenticweather");
+            intent.setType("image/jpg");
+            // Icons other than the three social ones leave no package set.
+            switch (this.view.getId()) {
+                case R.id.weather_social_icon_facebook:
+                    intent.setPackage("com.facebook.katana");
+                    break;
+                case R.id.weather_social_icon_instagram:
+                    intent.setPackage("com.instagram.android");
+                    break;
+                case R.id.weather_social_icon_twitter:
+                    intent.setPackage("com.twitter.android");
+                    break;
+            }
+            // Falls back to the system chooser when the target app is not installed or no package was
+            // set.
+            if (!PackageUtils.isPackageInstalled(this.callback.fragment.getActivity(), intent.getPackage()) || TextUtils.isEmpty(intent.getPackage())) {
+                this.callback.fragment.startActivity(Intent.createChooser(intent, "Share Your Authentic Weather"));
+            } else {
+                this.callback.fragment.startActivity(intent);
+            }
+        }
+    }
+
+    static class RetryClickListener implements View.OnClickListener {
+        final CameraFragment fragment;
+
+        RetryClickListener(CameraFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
-        public void onError(Throwable t) {
-            showError();
+        public void onClick(View v) {
+            this.fragment.resetState();
+            this.fragment.updateVisibility();
+            // Weather refresh and preview reload run 500 ms after the state reset.
+            new Handler().postDelayed(new DelayedRetry(this), 500L);
+        }
+    }
+
+    static class DelayedRetry implements Runnable {
+        final RetryClickListener clickListener;
+
+        DelayedRetry(RetryClickListener clickListener) {
+            this.clickListener = clickListener;
         }
 
         @Override
-        public void onNext(Weather w) {
+        public void run() {
+            // Refreshes weather and restarts the preview, each only if its service or texture is
+            // already available.
+            if (this.clickListener.fragment.weatherService != null) {
+                this.clickListener.fragment.weatherService.refreshWeather();
+            }
+            if (this.clickListener.fragment.surfaceTexture != null) {
+                this.clickListener.fragment.loadPreview();
+            }
+        }
+    }
+
+    // Observers
+
+    static class CurrentCameraObserver implements Action1<Camera> {
+        final CameraFragment fragment;
+
+        CurrentCameraObserver(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void call(Camera camera) {
+            startCameraPreview(camera);
+        }
+
+        /**
+         * Runs when the camera opens; binds it to the stored texture before starting the preview.
+         */
+        public void startCameraPreview(Camera camera) {
+            try {
+                camera.setPreviewTexture(this.fragment.surfaceTexture);
+                camera.startPreview();
+                // Set only after startPreview returns, so the UI treats the preview as ready only once
+                // it is running.
+                this.fragment.previewReady = true;
+                this.fragment.updateVisibility();
+            } catch (IOException e) {
+                Crashlytics.logException(new CameraConfigException("IO Exception when setting preview texture -->" + e.getMessage()));
+                this.fragment.showError();
+            }
+        }
+    }
+
+    static class CameraErrorObserver implements Action1<Throwable> {
+        final CameraFragment fragment;
+
+        CameraErrorObserver(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void call(Throwable throwable) {
+            reportCameraError(throwable);
+        }
+
+        /**
+         * Handles camera failures: logs the message with a camera policy flag, then shows the error.
+         */
+        public void reportCameraError(Throwable throwable) {
+            // Adds whether a device policy disables the camera to the report.
+            String suffix = "";
+            // Without an activity the suffix stays empty, and the report ends in " --> ".
+            if (this.fragment.getActivity() != null) {
+                DevicePolicyManager manager = (DevicePolicyManager) this.fragment.getActivity().getSystemService("device_policy");
+                if (manager != null) {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    // Passing null asks whether any device admin disables the camera.
+                    suffix = stringBuilder.append(suffix).append(" camera-disabled: ").append(manager.getCameraDisabled(null) ? "YES" : "NO").toString();
+                }
+            }
+            // If getMessage() returns null, the text "null" is written into the report.
+            Crashlytics.logException(new CameraConfigException(throwable.getMessage() + " --> " + suffix));
+            this.fragment.showError();
+        }
+    }
+
+    static class CurrentWeatherObserver implements WeatherCallback {
+        final CameraFragment fragment;
+
+        CurrentWeatherObserver(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStart() {
+            this.fragment.updateVisibility();
+        }
+
+        @Override
+        public void onWeather(Weather weather) {
+            // A detached fragment or null weather takes the same path as an error.
+            if (!this.fragment.isAdded() || weather == null) {
+                onComplete();
+                return;
+            }
             // weather is stored before the flag so showPhrases reads the new data.
-            weather = w;
-            weatherLoaded = true;
-            updateVisibility();
+            this.fragment.weather = weather;
+            this.fragment.weatherLoaded = true;
+            this.fragment.updateVisibility();
+        }
+
+        @Override
+        public void onComplete() {
+            // Always sets the error state; onWeather also uses it as its failure path.
+            this.fragment.weatherLoaded = false;
+            this.fragment.hasError = true;
+            this.fragment.updateVisibility();
         }
     }
 
@@ -561,82 +731,131 @@ public class CameraFragment extends BaseBillingFragment {
     private class RetakeHandler implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            // Only hides the edit panel; no other state changes here.
             hideEditPanel();
         }
     }
 
     // Listeners
 
-    SwipeListener changeListener = new SwipeListener() {
+    SwipeListener changeListener = new PreviewSwipeListener(this);
+
+    /**
+     * Moves the preview image vertically as the edit-panel swipe progresses.
+     */
+    static class PreviewSwipeListener implements SwipeListener {
+        final CameraFragment fragment;
+
+        PreviewSwipeListener(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
         @Override
-        public void onDown() {
-            if (editPanelShown) {
-                // move the preview image down
-                previewImage.setTranslationY(editActionBar.getHeight());
-                previewImage.setVisibility(View.VISIBLE);
+        public void onSwipe(SwipeEvent event) {
+            // Only UPDATE phases move the preview; the swiped distance is applied directly as its
+            // vertical translation, other phases are ignored.
+            switch (event.getPhase()) {
+                case UPDATE:
+                    this.fragment.previewImage.setTranslationY(event.getDistance());
+                    return;
+                default:
+                    return;
             }
         }
+    }
 
-        @Override
-        public void onUp() {
-            if (editPanelShown) {
-                previewImage.setVisibility(View.INVISIBLE);
-            }
+    static class TakePictureCallback implements Camera.ShutterCallback, Camera.PictureCallback {
+        final CameraFragment fragment;
+
+        TakePictureCallback(CameraFragment fragment) {
+            this.fragment = fragment;
         }
 
-        @Override
-        public void onDrag(float val) {
-            if (editPanelShown && val > 0) {
-                previewImage.setTranslationY(editActionBar.getHeight() + val);
-            }
-        }
-
-        @Override
-        public void onDone() {
-            hideEditPanel();
-            previewImage.setTranslationY(0);
-        }
-    };
-
-    private class TakePictureCallback implements Camera.ShutterCallback, Camera.PictureCallback {
+        /**
+         * No action at the shutter moment; the picture is handled in onPictureTaken.
+         */
         @Override
         public void onShutter() {
-
         }
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            // Cleared first so a new capture is allowed again once this picture is handled.
-            capturing = false;
+            // Decoding runs in a background task instead of inside this callback.
+            new PictureTask(this, data).execute(new Void[0]);
+        }
+    }
 
-            Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-            // A fresh gesture listener is made for each picture, and hideEditPanel resets it.
-            previewController = new SwipeGestureListener(changeListener);
-            previewController.setDoScale(false);
-            Matrix m = new Matrix();
+    /**
+     * Decodes and rotates the captured JPEG off the UI thread, then shows the result in the edit
+     * panel.
+     */
+    static class PictureTask extends AsyncTask<Void, Void, Void> {
+        final TakePictureCallback callback;
+        final byte[] jpegData;
+        Bitmap photo;
 
-            // The rotation from getFrontPictureRotation is applied to pictures from both cameras.
-            m.postRotate(CameraUtils.getFrontPictureRotation(getActivity()));
+        PictureTask(TakePictureCallback pictureCallback, byte[] data) {
+            this.callback = pictureCallback;
+            this.jpegData = data;
+        }
 
-            Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+        @Override
+        protected Void doInBackground(Void... voids) {
+            return processPhoto(voids);
+        }
 
-            // mirror the back camera picture
-            if ( ! useFrontCamera) {
-                // For one manufacturer, the vertical flip is baked into the bitmap. Elsewhere only
-                // the view is flipped, through scaleY.
-                if (Build.MANUFACTURER.toLowerCase().indexOf("samsung") > -1) {
-                    Matrix flip = new Matrix();
-                    flip.preScale(1, -1);
-                    scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), flip, true);
-                } else {
-                    previewImage.setScaleY(-1);
-                }
+        @Override
+        protected void onPostExecute(Void v) {
+            showPhoto(v);
+        }
+
+        protected Void processPhoto(Void... voids) {
+            // Recycles an earlier bitmap held by this task before replacing it.
+            if (this.photo != null) {
+                this.photo.recycle();
             }
+            this.photo = rotateBitmap(decodeJpeg(this.jpegData));
+            return null;
+        }
 
-            previewImage.setImageBitmap(scaled);
-            previewImage.setOnTouchListener(previewController);
+        protected void showPhoto(Void v) {
+            super.onPostExecute(v);
+            // The fragment may have been detached while decoding; its views are then left alone and
+            // capturing stays true.
+            if (this.callback.fragment.isAdded()) {
+                this.callback.fragment.showEditPanel();
+                this.callback.fragment.previewImage.setVisibility(0);
+                this.callback.fragment.previewImage.setImageBitmap(this.photo);
+                this.callback.fragment.capturing = false;
+            }
+        }
 
-            showEditPanel();
+        protected Bitmap decodeJpeg(byte[] data) {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            // Decodes at half width and height, a quarter of the pixels; for example, 4000x3000
+            // becomes 2000x1500.
+            opts.inSampleSize = 2;
+            return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+        }
+
+        protected Bitmap rotateBitmap(Bitmap bitmap) {
+            // The last argument, true, filters pixels while the matrix rotates and mirrors.
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), buildRotationMatrix(), true);
+        }
+
+        protected Matrix buildRotationMatrix() {
+            Matrix matrix = new Matrix();
+            if (this.callback.fragment.useFrontCamera) {
+                // Front camera pictures are mirrored horizontally before rotating.
+                Matrix mirror = new Matrix();
+                mirror.setValues(new float[]{-1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
+                matrix.postConcat(mirror);
+                matrix.postRotate(CameraUtils.getDisplayOrientation(this.callback.fragment.useFrontCamera, this.callback.fragment.displayRotation));
+            } else {
+                // The back camera gets the same rotation with no mirror step.
+                matrix.postRotate(CameraUtils.getDisplayOrientation(this.callback.fragment.useFrontCamera, this.callback.fragment.displayRotation));
+            }
+            return matrix;
         }
     }
 
@@ -645,23 +864,66 @@ public class CameraFragment extends BaseBillingFragment {
         @Override
         public void onGlobalLayout() {
             // Global layout fires many times. Once the wrapper has a real size, the listener
-            // removes itself so both loads start only once from here.
+            // removes itself so the preview load starts only once from here.
             if ( previewWrapper.getWidth() > 0 && previewWrapper.getHeight() > 0) {
                 previewWrapper.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                loadWeather();
                 loadPreview();
             }
 
         }
     };
 
+    static class SwipeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final CameraFragment fragment;
+
+        SwipeLayoutListener(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (this.fragment.previewController == null) {
+                // Built after layout because it needs measured heights.
+                this.fragment.previewController = new SwipeGestureListener(this.fragment.getActivity(), this.fragment.editActionBar.getMeasuredHeight(), this.fragment.editPanel.getMeasuredHeight(), 0.0f);
+                this.fragment.previewController.setUpEnabled(false);
+                this.fragment.previewController.setDownEnabled(false);
+                this.fragment.previewController.setListener(this.fragment.changeListener);
+            } else {
+                this.fragment.previewController.reset();
+            }
+            if (this.fragment.previewWrapper != null) {
+                // A new touch listener is attached on each pass, replacing the previous one.
+                this.fragment.previewWrapper.setOnTouchListener(new PreviewTouchListener(this));
+            }
+        }
+    }
+
+    static class PreviewTouchListener implements View.OnTouchListener {
+        final SwipeLayoutListener layoutListener;
+
+        PreviewTouchListener(SwipeLayoutListener layoutListener) {
+            this.layoutListener = layoutListener;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // Forwards touches only while not paused and the edit panel is shown.
+            if (!(this.layoutListener.fragment.paused || !this.layoutListener.fragment.editPanelShown)) {
+                this.layoutListener.fragment.previewController.onTouch(v, event);
+            }
+            // Every touch is consumed, even when it is not forwarded.
+            return true;
+        }
+    }
+
     private ServiceConnection serviceConnection = new ServiceConnection()
     {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The cast requires a LocalBinder, which only a service in the same process hands
-            // back.
-            weatherService = ((WeatherService.LocalBinder) service).getService();
+            // The binder must be a WeatherBinder, which only a service in the same process hands
+            // back; otherwise this cast throws ClassCastException.
+            weatherService = ((WeatherBinder) service).getService();
+            // Weather loads only once the service is bound.
             loadWeather();
         }
 
@@ -674,6 +936,7 @@ public class CameraFragment extends BaseBillingFragment {
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+            // Keeps the texture so later preview reloads can reuse it.
             surfaceTexture = surface;
             loadPreview();
         }
@@ -685,8 +948,9 @@ public class CameraFragment extends BaseBillingFragment {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false leaves releasing the SurfaceTexture to the app; TextureView will not
-            // release it.
+            // Releases the camera with the surface; returning false leaves releasing the
+            // SurfaceTexture to the app; TextureView will not release it.
+            cameraHolder.closeCamera().subscribe();
             return false;
         }
 

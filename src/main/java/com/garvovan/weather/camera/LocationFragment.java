@@ -77,7 +77,7 @@ public class LocationFragment extends Fragment {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LocationPickerActivity) getActivity()).saveLocation(location);
+                ((LocationPickerActivity) getActivity()).removeLocation(location);
             }
         });
 

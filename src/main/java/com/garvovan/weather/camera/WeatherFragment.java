@@ -54,7 +54,7 @@ import com.garvovan.weather.service.WeatherService;
 import com.garvovan.weather.d.AnimationHelper;
 import com.garvovan.weather.d.DoneCallback;
 import com.garvovan.weather.d.Edge;
-import com.garvovan.weather.util.ImageSaver;
+import com.garvovan.weather.util.ImageUtil;
 import com.garvovan.weather.d.PackageUtils;
 import com.garvovan.weather.d.SwipeEvent;
 import com.garvovan.weather.d.SwipeGestureListener;
@@ -217,7 +217,7 @@ public class WeatherFragment extends BaseBillingFragment {
 	@Override public void onResume() {
 		super.onResume();
 		isPaused = false;
-		weatherLocation = settings.getWeatherLocation();
+		weatherLocation = settings.getActiveLocation();
 		// This restores full scale and the weather view, since a pinch that opened the picker left
 		// the container at 0.8 with the location view showing.
 		weatherContainer.setScaleX(1f);
@@ -541,7 +541,7 @@ public class WeatherFragment extends BaseBillingFragment {
 					TextView phraseLine = phraseViews[i];
 					phraseLine.setVisibility(View.INVISIBLE);
 					phraseLine.setText(Html.fromHtml(line));
-					phraseLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, phraseTextSize*phrase.getFontScale());
+					phraseLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, phraseTextSize*phrase.getFontScale().floatValue());
 					animatedViews.add(phraseLine);
 					phraseContainer.addView(phraseLine);
 					i++;
@@ -574,7 +574,7 @@ public class WeatherFragment extends BaseBillingFragment {
 				}
 			}, 250L);
 		}
-		locationName.setText(settings.isCurrentLocation() ? "Your Current Location" : weather.getWeatherLocation().getLocality());
+		locationName.setText(settings.hasNoSelectedLocation() ? "Your Current Location" : weather.getWeatherLocation().getLocality());
 	}
 	
 	/**
@@ -719,6 +719,6 @@ public class WeatherFragment extends BaseBillingFragment {
 		File shareImage = new File(imageDir, "authentic-weather-share.jpg");
 		// Renders the phrase container over the phrase background colour into the shared image
 		// file.
-		ImageSaver.saveAsImage(phraseContainer, weather.getPhrase().getBackground(), shareImage);
+		ImageUtil.captureViewImage(phraseContainer, weather.getPhrase().getBackground(), shareImage);
 	}
 }

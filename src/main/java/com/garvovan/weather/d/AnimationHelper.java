@@ -9,9 +9,9 @@ import com.garvovan.weather.c.SchedulerUtils;
 
 import java.util.List;
 
-import rx.b.b;
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
 
 /**
  * Takes views from the front of the list, so the list must be mutable and is emptied as the
@@ -22,15 +22,15 @@ public class AnimationHelper {
         if (!views.isEmpty()){
             final View view = views.remove(0);
 
-            SchedulerUtils.singleOnMain(new d_2<Animation>() {
+            SchedulerUtils.singleOnMain(new Observable.OnSubscribe<Animation>() {
                 @Override
-                public void call(j<? super Animation> singleSubscriber) {
+                public void call(Subscriber<? super Animation> singleSubscriber) {
                     Animation anim = AnimationUtils.loadAnimation(context, animResId);
 
-                    singleSubscriber.a(anim);
-                    singleSubscriber.e_();
+                    singleSubscriber.onNext(anim);
+                    singleSubscriber.onCompleted();
                 }
-            }).a(new b<Animation>() {
+            }).subscribe(new Action1<Animation>() {
                 @Override
                 public void call(Animation anim) {
                     // The listener receives the same list, now without this view, and continues

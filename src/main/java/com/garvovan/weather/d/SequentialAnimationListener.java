@@ -9,9 +9,9 @@ import com.garvovan.weather.c.SchedulerUtils;
 
 import java.util.List;
 
-import rx.b.b;
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
 
 /**
  * One instance is reused for every view in the sequence. It reattaches itself to each new
@@ -41,16 +41,16 @@ public class SequentialAnimationListener implements Animation.AnimationListener 
     @Override
     public void onAnimationEnd(Animation animation) {
         if (!views.isEmpty()) {
-            SchedulerUtils.singleOnMain(new d_2<Animation>() {
+            SchedulerUtils.singleOnMain(new Observable.OnSubscribe<Animation>() {
                 @Override
-                public void call(j<? super Animation> singleSubscriber) {
+                public void call(Subscriber<? super Animation> singleSubscriber) {
                     Animation anim = AnimationUtils.loadAnimation(context, animResId);
 
-                    singleSubscriber.a(anim);
-                    singleSubscriber.e_();
+                    singleSubscriber.onNext(anim);
+                    singleSubscriber.onCompleted();
                 }
             })
-            .a(new b<Animation>() {
+            .subscribe(new Action1<Animation>() {
                 @Override
                 public void call(Animation anim) {
                     anim.setAnimationListener(SequentialAnimationListener.this);

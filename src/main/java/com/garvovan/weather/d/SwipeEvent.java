@@ -7,10 +7,9 @@ public class SwipeEvent {
     private float distance;
 
     /**
-     * Distance comes before progress here, the opposite of the field order, so callers must keep
-     * this argument order.
+     * progress is the panel offset in pixels, distance the fraction of the full offset (0 to 1).
      */
-    public SwipeEvent (GesturePhase phase, Edge edge, float distance, float progress){
+    public SwipeEvent (GesturePhase phase, Edge edge, float progress, float distance){
         this.phase = phase;
         this.edge = edge;
         this.progress = progress;

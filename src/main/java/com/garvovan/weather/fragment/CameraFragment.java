@@ -45,6 +45,8 @@ import com.garvovan.weather.exception.CameraStartPreviewException;
 import com.garvovan.weather.exception.CameraTakePictureException;
 import com.garvovan.weather.model.Weather;
 import com.garvovan.weather.model.WeatherLocation;
+import com.garvovan.weather.service.WeatherBinder;
+import com.garvovan.weather.service.WeatherCallback;
 import com.garvovan.weather.service.WeatherService;
 import com.garvovan.weather.util.ImageUtil;
 import com.garvovan.weather.util.PackageUtil;
@@ -57,7 +59,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.RetrofitError;
+import rx.Subscription;
 
 public class CameraFragment extends ProductStatusFragment {
     public static final String ARGUMENT_WEATHER_LOCATION = "com.garvovan.weather.CameraFragment.argument.weatherLocation";
@@ -76,6 +78,7 @@ public class CameraFragment extends ProductStatusFragment {
     private ImageButton mFlipButton;
     private SurfaceTexture mSurface;
     private WeatherService mWeatherService;
+    private Subscription mWeatherSubscription;
     private WeatherLocation mWeatherLocation;
     private Weather mWeather;
     private RelativeLayout mWeatherContentPhrases;
@@ -292,6 +295,9 @@ public class CameraFragment extends ProductStatusFragment {
     public void onStop() {
         super.onStop();
         getActivity().unbindService(mConnection);
+        if (mWeatherSubscription != null) {
+            mWeatherSubscription.unsubscribe();
+        }
     }
 
     /**
@@ -323,25 +329,36 @@ public class CameraFragment extends ProductStatusFragment {
 
     protected void loadWeatherAsync() {
         mIsWeatherReady = false;
-        mWeatherService.fetchWeather(mWeatherLocation, new WeatherService.FetchWeatherCallback() {
+        // One subscription per callback: the previous load's callback is dropped, and the refresh
+        // below brings the result (the cache when still valid).
+        if (mWeatherSubscription != null) {
+            mWeatherSubscription.unsubscribe();
+        }
+        mWeatherSubscription = mWeatherService.fetchWeather(new WeatherCallback() {
             @Override
             public void onStart() {
                 updateViews();
             }
 
             @Override
-            public void onSuccess(Weather weather) {
+            public void onWeather(Weather weather) {
+                // The service hands null when the fetch failed.
+                if (weather == null) {
+                    onComplete();
+                    return;
+                }
                 mWeather = weather;
                 mIsWeatherReady = true;
                 updateViews();
             }
 
             @Override
-            public void onFailure(RetrofitError retrofitError) {
+            public void onComplete() {
                 mIsError = true;
                 updateViews();
             }
-        });
+        }, true);
+        mWeatherService.refreshWeather();
     }
 
     /**
@@ -854,15 +871,11 @@ public class CameraFragment extends ProductStatusFragment {
     }
 
     protected int getScreenWidth() {
-        Point point = new Point();
-        mDisplay.getSize(point);
-        return point.x;
+        return com.garvovan.weather.d.DisplaySizes.getWidth(mDisplay);
     }
 
     protected int getScreenHeight() {
-        Point point = new Point();
-        mDisplay.getSize(point);
-        return point.y;
+        return com.garvovan.weather.d.DisplaySizes.getHeight(mDisplay);
     }
 
     private VerticalTouchUtil.TransitionListener mTransitionListener = new VerticalTouchUtil.TransitionListener() {
@@ -918,7 +931,7 @@ public class CameraFragment extends ProductStatusFragment {
                                        IBinder serviceBinder) {
             // Weather is fetched as soon as the service binds. onStart binds each time and onStop
             // unbinds, so a fetch can run again after each restart.
-            WeatherService.LocalBinder binder = (WeatherService.LocalBinder) serviceBinder;
+            WeatherBinder binder = (WeatherBinder) serviceBinder;
             mWeatherService = binder.getService();
             loadWeatherAsync();
         }

@@ -41,20 +41,23 @@ import com.garvovan.weather.api.AuthenticWeather;
 import com.garvovan.weather.api.ForecastIo;
 import com.garvovan.weather.base.ProductStatusFragment;
 import com.garvovan.weather.base.UpsellDialogFragment;
+import com.garvovan.weather.camera.CongratsDialog;
+import com.garvovan.weather.d.RandomUtils;
 import com.garvovan.weather.model.Weather;
 import com.garvovan.weather.model.WeatherLocation;
+import com.garvovan.weather.service.WeatherBinder;
+import com.garvovan.weather.service.WeatherCallback;
 import com.garvovan.weather.service.WeatherService;
 import com.garvovan.weather.util.AnimUtil;
 import com.garvovan.weather.util.ImageUtil;
 import com.garvovan.weather.util.PackageUtil;
-import com.garvovan.weather.util.RandomUtil;
 import com.garvovan.weather.util.VerticalTouchUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.RetrofitError;
+import rx.Subscription;
 
 public class WeatherFragment extends ProductStatusFragment
 {
@@ -77,6 +80,7 @@ public class WeatherFragment extends ProductStatusFragment
 	private boolean isWeatherExtendedCurrentDayHot;
 
 	private WeatherService mWeatherService;
+	private Subscription mWeatherSubscription;
 	private WeatherLocation mWeatherLocation;
 	private Weather mWeather;
 	private Handler mHandler;
@@ -318,6 +322,10 @@ public class WeatherFragment extends ProductStatusFragment
         // Pairs with the bindService call in onStart, so each visible period holds exactly one
         // binding.
         getActivity().unbindService(mConnection);
+        if (mWeatherSubscription != null)
+        {
+            mWeatherSubscription.unsubscribe();
+        }
 	}
 
 	public void setWeatherStale()
@@ -333,7 +341,13 @@ public class WeatherFragment extends ProductStatusFragment
         {
 			resetViews();
 
-            mWeatherService.fetchWeather(mWeatherLocation, new WeatherService.FetchWeatherCallback()
+            // The service keeps one subscription per callback: the previous fetch's callback is
+            // dropped, and the refresh below brings the result (the cache when still valid).
+            if (mWeatherSubscription != null)
+            {
+                mWeatherSubscription.unsubscribe();
+            }
+            mWeatherSubscription = mWeatherService.fetchWeather(new WeatherCallback()
 			{
 				@Override
 				public void onStart()
@@ -343,7 +357,7 @@ public class WeatherFragment extends ProductStatusFragment
 				}
 
                 @Override
-                public void onSuccess(Weather weather)
+                public void onWeather(Weather weather)
 				{
 					mWeather = weather;
 
@@ -367,7 +381,7 @@ public class WeatherFragment extends ProductStatusFragment
 				}
 
 				@Override
-				public void onFailure(RetrofitError error)
+				public void onComplete()
 				{
 					showError();
 				}
@@ -389,7 +403,8 @@ public class WeatherFragment extends ProductStatusFragment
 					mLoadingView.setVisibility(View.GONE);
 					mErrorView.setVisibility(View.VISIBLE);
 				}
-			});
+			}, true);
+			mWeatherService.refreshWeather();
 		}
 
 		else if (mVerticalTransitionTouchTracker != null)
@@ -675,7 +690,7 @@ public class WeatherFragment extends ProductStatusFragment
 						WeatherSettingsFragment.incrementUpsellCount(getActivity());
 					}
 
-					int randIndex = RandomUtil.randomInt(1, 5);
+					int randIndex = RandomUtils.randomInt(1, 5);
 
 					if (upSellCount == 1)
 					{
@@ -702,7 +717,7 @@ public class WeatherFragment extends ProductStatusFragment
 
 						FragmentManager fragmentManager = getFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-						UpsellDialogFragment upsellDialog = new MainUpsellDialogFragment();
+						UpsellDialogFragment upsellDialog = new UpsellDialogFragment();
 						upsellDialog.setProductStatusActivity(getProductStatusActivity());
 						upsellDialog.show(fragmentTransaction, getUpsellDialogTag());
 					}
@@ -739,7 +754,7 @@ public class WeatherFragment extends ProductStatusFragment
 					{
 						FragmentManager fragmentManager = getFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-						DialogFragment congratsUpsellDialog = new CongratsUpsellDialogFragment();
+						DialogFragment congratsUpsellDialog = new CongratsDialog();
 						congratsUpsellDialog.show(fragmentTransaction, getUpsellDialogTag());
 					}
 				}
@@ -976,7 +991,7 @@ public class WeatherFragment extends ProductStatusFragment
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder serviceBinder)
 		{
-			WeatherService.LocalBinder binder = (WeatherService.LocalBinder) serviceBinder;
+			WeatherBinder binder = (WeatherBinder) serviceBinder;
 			mWeatherService = binder.getService();
 			// Binding is asynchronous, so the first fetch starts here once the service arrives.
 			// onCreate marks the data stale so this first call really fetches.

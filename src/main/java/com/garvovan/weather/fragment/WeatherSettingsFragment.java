@@ -18,8 +18,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garvovan.weather.R;
+import com.garvovan.weather.Registry;
 import com.garvovan.weather.WalkthroughActivity;
-import com.garvovan.weather.WeatherActivity;
 import com.garvovan.weather.api.ForecastIo.UnitType;
 import com.garvovan.weather.base.ProductStatusFragment;
 import com.garvovan.weather.base.UpsellDialogFragment;
@@ -317,7 +317,7 @@ public class WeatherSettingsFragment extends ProductStatusFragment {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.forecast-app.example")));
 				} else {
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					final UpsellDialogFragment dialogFragment = new MainUpsellDialogFragment();
+					final UpsellDialogFragment dialogFragment = new UpsellDialogFragment();
 					dialogFragment.setProductStatusActivity(getProductStatusActivity());
 					dialogFragment.show(ft, getUpsellDialogTag());
 				}
@@ -343,12 +343,12 @@ public class WeatherSettingsFragment extends ProductStatusFragment {
 				}
 				editor.apply();
 
-				((WeatherActivity) getActivity()).setWeatherStale();
+				Registry.get().getSubject().onNext(true);
 			}
 		});
 		// The change listener is registered before this call, so the initial check fires it: the
-		// shown unit is written to preferences and the host activity's setWeatherStale() runs each
-		// time this view is created.
+		// shown unit is written to preferences and the Registry subject is told each time this view
+		// is created.
 		tempGroup.check(TempType.valueOf(tempType).equals(TempType.FAHRENHEIT) ? R.id.radio_button_fahrenheit : R.id.radio_button_celsius);
 
 		View walkthroughButton = view.findViewById(R.id.walkthrough_button);

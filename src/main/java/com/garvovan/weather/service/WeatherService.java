@@ -14,9 +14,12 @@ import com.garvovan.weather.d.PhraseSelector;
 import com.garvovan.weather.model.Weather;
 import com.garvovan.weather.model.WeatherLocation;
 
-import rx.c_2;
-import rx.g.j;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Func2;
+import rx.subjects.ReplaySubject;
+import rx.subjects.Subject;
 
 /**
  * Bound service that holds the current weather, refreshes it from the forecast and phrase APIs,
@@ -31,7 +34,7 @@ public class WeatherService extends Service {
   WeatherPreferences prefs;
   boolean updating;
   Weather weather;
-  j<Weather, Weather> weatherSubject;
+  Subject<Weather, Weather> weatherSubject;
   long lastUpdateTime;
   ForecastIo.UnitType unitType;
 
@@ -41,7 +44,7 @@ public class WeatherService extends Service {
    * @param callback A {@link WeatherCallback}
    * @return the subscription for the given callback
    */
-  public k fetchWeather(final WeatherCallback callback) {
+  public Subscription fetchWeather(final WeatherCallback callback) {
     return fetchWeather(callback, false);
   }
 
@@ -49,14 +52,14 @@ public class WeatherService extends Service {
    * Errors also end in onComplete, so callers see no failure signal beyond a null passed to
    * onWeather.
    */
-  public k fetchWeather(final WeatherCallback callback, boolean updateFirst) {
+  public Subscription fetchWeather(final WeatherCallback callback, boolean updateFirst) {
     callback.onStart();
     return weatherSubject
-      .a(updateFirst ? 1 : 0)
-      .b(new rx.j<Weather>() {
-        @Override public void e_() { callback.onComplete(); }
-        @Override public void a(Throwable e) { callback.onComplete(); }
-        @Override public void a(Weather weather) { callback.onWeather(weather); }
+      .skip(updateFirst ? 1 : 0)
+      .subscribe(new Subscriber<Weather>() {
+        @Override public void onCompleted() { callback.onComplete(); }
+        @Override public void onError(Throwable e) { callback.onComplete(); }
+        @Override public void onNext(Weather weather) { callback.onWeather(weather); }
       });
   }
 
@@ -74,8 +77,8 @@ public class WeatherService extends Service {
       final boolean pro = prefs.isPurchasedPro();
 
       // Request the forecast and the phrases together, or reuse the cached weather.
-      c_2<Weather> result = needsUpdate
-        ? SchedulerUtils.observeOnMain(c_2.a(
+      Observable<Weather> result = needsUpdate
+        ? SchedulerUtils.observeOnMain(Observable.zip(
             SchedulerUtils.observeOnMain(forecastApi.forecast(
                 location.getLocation().getLatitude(),
                 location.getLocation().getLongitude(),
@@ -87,8 +90,8 @@ public class WeatherService extends Service {
                 location.getPostalCodeSlug(),
                 pro ? 1 : 0)),
             SchedulerUtils.observeOnMain(pro ? weatherApi.proPhrases() : weatherApi.phrases()),
-            new rx.b.g<ForecastIo.Forecast, AuthenticWeather.Response, Weather>() {
-              @Override public Weather a(ForecastIo.Forecast forecast,
+            new Func2<ForecastIo.Forecast, AuthenticWeather.Response, Weather>() {
+              @Override public Weather call(ForecastIo.Forecast forecast,
                                                               AuthenticWeather.Response phraseResponse) {
                 Weather weather = new Weather(
                     location,
@@ -105,24 +108,24 @@ public class WeatherService extends Service {
                 return weather;
               }
             }))
-        : c_2.b(weather);
+        : Observable.just(weather);
 
-      result.b(new rx.j<Weather>() {
-        @Override public void e_() {
+      result.subscribe(new Subscriber<Weather>() {
+        @Override public void onCompleted() {
           updating = false;
         }
-        @Override public void a(Throwable e) {
+        @Override public void onError(Throwable e) {
           updating = false;
           // Let observers know that we didn't get good weather.
-          weatherSubject.a((Weather) null);
+          weatherSubject.onNext((Weather) null);
         }
-        @Override public void a(Weather weather) {
+        @Override public void onNext(Weather weather) {
           if (weather != null && weather.isValid()) {
             // Pass the weather up the stack!
-            weatherSubject.a(weather);
+            weatherSubject.onNext(weather);
           } else {
             // Let observers know that we didn't get good weather.
-            weatherSubject.a((Weather) null);
+            weatherSubject.onNext((Weather) null);
           }
         }
       });
@@ -143,17 +146,17 @@ public class WeatherService extends Service {
     lastUpdateTime = prefs.getLastFetched();
     unitType = prefs.getLastFetchedUnitType();
 
-    weatherSubject = SchedulerUtils.observeOnMainSubject(rx.g.b.b(1));
-    weatherSubject.a(weather);
+    weatherSubject = SchedulerUtils.observeOnMainSubject(ReplaySubject.<Weather>createWithSize(1));
+    weatherSubject.onNext(weather);
 
-    weatherSubject.b(new rx.j<Weather>() {
-      @Override public void e_() { }
-      @Override public void a(Throwable e) {
+    weatherSubject.subscribe(new Subscriber<Weather>() {
+      @Override public void onCompleted() { }
+      @Override public void onError(Throwable e) {
         broadcastError("Weather observable called onError!");
       }
       // Every emission, null included, is handed to prefs together with lastUpdateTime and
-      // unitType, so a failure also replaces the saved weather.
-      @Override public void a(Weather weather) {
+      // unitType; saveWeather ignores a null, so a failure keeps the saved weather.
+      @Override public void onNext(Weather weather) {
         WeatherService.this.weather = weather;
         if (WeatherService.this.weather != null) {
           // isCacheValid compares the unit recorded here against the unit now requested.

@@ -31,7 +31,7 @@ public class WeatherPhraseUtil {
 
       if (phrase.getEventTimestamp() != 0) {
         // Must equal the start of today exactly.
-        if (DateUtil.startOfDay() != phrase.getEventTimestamp()) {
+        if (com.garvovan.weather.d.DateUtils.currentEventTimestamp() != phrase.getEventTimestamp()) {
           continue;
         }
 

@@ -1,9 +1,0 @@
-package com.garvovan.weather.api;
-
-/**
- * Has no fields or methods and holds no state.
- */
-class AuthenticWeather$1
-{
-
-}

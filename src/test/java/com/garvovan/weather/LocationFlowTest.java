@@ -1,0 +1,144 @@
+package com.garvovan.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvovan.weather.service.LocationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationFlowTest {
+
+	Application app;
+
+	@Before
+	public void bindLocationService() {
+		app = RuntimeEnvironment.getApplication();
+		// Robolectric hands bindService callers only the binder it is given.
+		LocationService service = Robolectric.setupService(LocationService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(null));
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void installPlayServices() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.google.android.gms";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	void giveFix(String locality) {
+		LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(45.52);
+		fix.setLongitude(-122.68);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(Locale.US);
+		address.setLatitude(45.52);
+		address.setLongitude(-122.68);
+		address.setLocality(locality);
+		address.setCountryCode("US");
+		ShadowGeocoder.setFromLocation(Arrays.asList(address));
+	}
+
+	static final String ERROR_DIALOG_TAG = "com.garvovan.weather.googlePlayErrorDialog";
+
+	LocationActivity launch() throws Exception {
+		final LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		waitFor(() -> activity.isFinishing() || activity.errorView.getVisibility() == View.VISIBLE
+				|| activity.getFragmentManager().findFragmentByTag(ERROR_DIALOG_TAG) != null);
+		return activity;
+	}
+
+	static String next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	@Test
+	public void foundLocationLeadsThroughTheWalkthroughOnceThenStraightToWeather() throws Exception {
+		installPlayServices();
+		giveFix("Portland");
+
+		LocationActivity first = launch();
+		assertEquals(WalkthroughActivity.class.getName(), next(first));
+		assertEquals("Portland", Registry.get().getSettings().getCurrentLocation().getLocality());
+
+		WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
+		ViewPager pager = (ViewPager) walkthrough.findViewById(R.id.view_pager);
+		for (int page = 1; page < 4; page++) {
+			pager.setCurrentItem(page);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(null, next(walkthrough));
+		pager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(WeatherActivity.class.getName(), next(walkthrough));
+
+		assertEquals(WeatherActivity.class.getName(), next(launch()));
+	}
+
+	@Test
+	public void noFixShowsNoLocationFoundAndTellsTheWidget() throws Exception {
+		installPlayServices();
+
+		LocationActivity activity = launch();
+		assertEquals(View.VISIBLE, activity.errorView.getVisibility());
+		assertEquals(app.getString(R.string.no_location_found), ((TextView) activity.findViewById(R.id.info_extended)).getText().toString());
+
+		shadowOf(app).clearBroadcastIntents();
+		Robolectric.buildService(LocationService.class, new Intent("com.garvovan.weather.service.action.WEATHER_FETCH_LOCATION")).create().startCommand(0, 1);
+		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.garvovan.weather.service.action.WEATHER_UPDATE_LOCATION", broadcast.getAction());
+		assertTrue(broadcast.getBooleanExtra("com.garvovan.weather.service.extra.ERROR_INDICATOR", false));
+	}
+
+	@Test
+	public void missingPlayServicesShowsTheirErrorDialog() throws Exception {
+		giveFix("Portland");
+
+		LocationActivity activity = launch();
+		assertNotNull(activity.getFragmentManager().findFragmentByTag(ERROR_DIALOG_TAG));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, Registry.get().getSettings().getCurrentLocation());
+	}
+}
