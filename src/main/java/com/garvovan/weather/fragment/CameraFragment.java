@@ -8,7 +8,6 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -40,6 +39,7 @@ import android.widget.TextView;
 import com.garvovan.weather.R;
 import com.garvovan.weather.api.AuthenticWeather;
 import com.garvovan.weather.base.ProductStatusFragment;
+import com.garvovan.weather.d.DisplaySizes;
 import com.garvovan.weather.exception.CameraConfigException;
 import com.garvovan.weather.exception.CameraStartPreviewException;
 import com.garvovan.weather.exception.CameraTakePictureException;
@@ -871,11 +871,11 @@ public class CameraFragment extends ProductStatusFragment {
     }
 
     protected int getScreenWidth() {
-        return com.garvovan.weather.d.DisplaySizes.getWidth(mDisplay);
+        return DisplaySizes.getWidth(mDisplay);
     }
 
     protected int getScreenHeight() {
-        return com.garvovan.weather.d.DisplaySizes.getHeight(mDisplay);
+        return DisplaySizes.getHeight(mDisplay);
     }
 
     private VerticalTouchUtil.TransitionListener mTransitionListener = new VerticalTouchUtil.TransitionListener() {

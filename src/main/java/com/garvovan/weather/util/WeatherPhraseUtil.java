@@ -2,6 +2,7 @@ package com.garvovan.weather.util;
 
 import com.garvovan.weather.api.AuthenticWeather.Response.Phrase;
 import com.garvovan.weather.api.ForecastIo.Forecast.Day;
+import com.garvovan.weather.d.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +32,7 @@ public class WeatherPhraseUtil {
 
       if (phrase.getEventTimestamp() != 0) {
         // Must equal the start of today exactly.
-        if (com.garvovan.weather.d.DateUtils.currentEventTimestamp() != phrase.getEventTimestamp()) {
+        if (DateUtils.currentEventTimestamp() != phrase.getEventTimestamp()) {
           continue;
         }
 

@@ -1,0 +1,62 @@
+package com.garvovan.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garvovan.weather.service.LocationService;
+import com.garvovan.weather.service.ProductStatusService;
+import com.garvovan.weather.service.WeatherService;
+
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Robolectric, the app's host here, neither creates a bound service nor runs a started one. This
+ * does what the device would: each of the app's services is created once, bindService hands out
+ * its real binder, and started services' intents reach onStartCommand.
+ */
+public final class HostServices {
+	private final Map<Class<?>, Service> services = new HashMap<>();
+
+	public static HostServices install() {
+		HostServices host = new HostServices();
+		Application app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Service> type : new Class[]{WeatherService.class, LocationService.class, ProductStatusService.class}) {
+			Service service = Robolectric.buildService(type).create().get();
+			host.services.put(type, service);
+			Intent intent = new Intent(app, type);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+		}
+		return host;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T get(Class<T> type) {
+		return (T) services.get(type);
+	}
+
+	/** Hands each intent passed to startService so far to its service's onStartCommand. */
+	public void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			services.get(classOf(intent)).onStartCommand(intent, 0, 1);
+		}
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
