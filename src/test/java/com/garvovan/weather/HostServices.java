@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +20,8 @@ import com.garvovan.weather.service.WeatherService;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +48,28 @@ public final class HostServices {
 	@SuppressWarnings("unchecked")
 	public <T extends Service> T get(Class<T> type) {
 		return (T) services.get(type);
+	}
+
+	/**
+	 * Gives the device a last known fix and the geocoder's answer for it. Robolectric's geocoder
+	 * answers per instance, so the answer goes to LocationService's own.
+	 */
+	public void placeDevice(double latitude, double longitude, Address address) {
+		Application app = RuntimeEnvironment.getApplication();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		try {
+			Field geocoder = LocationService.class.getDeclaredField("geocoder");
+			geocoder.setAccessible(true);
+			shadowOf((Geocoder) geocoder.get(get(LocationService.class))).setFromLocation(Collections.singletonList(address));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Hands each intent passed to startService so far to its service's onStartCommand. */

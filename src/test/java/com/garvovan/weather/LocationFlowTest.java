@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -38,13 +38,12 @@ import java.util.concurrent.Callable;
 public class LocationFlowTest {
 
 	Application app;
+	LocationService service;
 
 	@Before
-	public void bindLocationService() {
+	public void hostServices() {
 		app = RuntimeEnvironment.getApplication();
-		// Robolectric hands bindService callers only the binder it is given.
-		LocationService service = Robolectric.setupService(LocationService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(null));
+		service = HostServices.install().get(LocationService.class);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -55,7 +54,7 @@ public class LocationFlowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	void installPlayServices() {
+	static void installPlayServices(Application app) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.google.android.gms";
 		info.applicationInfo = new ApplicationInfo();
@@ -63,7 +62,7 @@ public class LocationFlowTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	void giveFix(String locality) {
+	void giveFix(String locality) throws Exception {
 		LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(45.52);
@@ -76,7 +75,10 @@ public class LocationFlowTest {
 		address.setLongitude(-122.68);
 		address.setLocality(locality);
 		address.setCountryCode("US");
-		ShadowGeocoder.setFromLocation(Arrays.asList(address));
+		// Robolectric's geocoder answers per instance: this is the service's own.
+		Field geocoder = LocationService.class.getDeclaredField("geocoder");
+		geocoder.setAccessible(true);
+		shadowOf((Geocoder) geocoder.get(service)).setFromLocation(Arrays.asList(address));
 	}
 
 	static final String ERROR_DIALOG_TAG = "com.garvovan.weather.googlePlayErrorDialog";
@@ -95,7 +97,7 @@ public class LocationFlowTest {
 
 	@Test
 	public void foundLocationLeadsThroughTheWalkthroughOnceThenStraightToWeather() throws Exception {
-		installPlayServices();
+		installPlayServices(app);
 		giveFix("Portland");
 
 		LocationActivity first = launch();
@@ -118,14 +120,14 @@ public class LocationFlowTest {
 
 	@Test
 	public void noFixShowsNoLocationFoundAndTellsTheWidget() throws Exception {
-		installPlayServices();
+		installPlayServices(app);
 
 		LocationActivity activity = launch();
 		assertEquals(View.VISIBLE, activity.errorView.getVisibility());
 		assertEquals(app.getString(R.string.no_location_found), ((TextView) activity.findViewById(R.id.info_extended)).getText().toString());
 
 		shadowOf(app).clearBroadcastIntents();
-		Robolectric.buildService(LocationService.class, new Intent("com.garvovan.weather.service.action.WEATHER_FETCH_LOCATION")).create().startCommand(0, 1);
+		service.onStartCommand(new Intent("com.garvovan.weather.service.action.WEATHER_FETCH_LOCATION"), 0, 1);
 		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
 		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("com.garvovan.weather.service.action.WEATHER_UPDATE_LOCATION", broadcast.getAction());

@@ -65,8 +65,8 @@ import rx.functions.Action1;
 
 /**
  * Live camera preview with the current weather phrases drawn over it. Taking a picture freezes it
- * into previewImage and slides in the edit panel. Swiping down or tapping retake goes back to the
- * live preview. Weather loads once the service is bound; the preview loads once previewWrapper has
+ * into previewImage and slides in the edit panel. Swiping moves the frozen picture; tapping retake
+ * goes back to the live preview. Weather loads once the service is bound; the preview loads once previewWrapper has
  * a nonzero size, and again when the surface becomes available.
  */
 public class CameraFragment extends BaseBillingFragment {
@@ -141,7 +141,7 @@ public class CameraFragment extends BaseBillingFragment {
         View view = inflater.inflate(R.layout.fragment_camera, null);
 
         previewWrapper = (RelativeLayout) view.findViewById(R.id.preview_wrapper);
-        // The preview waits until the wrapper has been measured; see layoutListener.
+        // Loading waits until the wrapper has been measured; see layoutListener.
         previewWrapper.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         previewWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new SwipeLayoutListener(this));
 
@@ -227,8 +227,8 @@ public class CameraFragment extends BaseBillingFragment {
             @Override
             public void onClick(View v)
         {
-            // The light button selects white text, so it clears lightBackground; repeated taps keep
-            // it false, unlike the toggle.
+            // The light button selects white text, so it clears lightBackground.
+            // Repeated taps keep it false, unlike the toggle.
             lightBackground = false;
             updateColorButtons();
             applyTextColor();
@@ -258,7 +258,7 @@ public class CameraFragment extends BaseBillingFragment {
 
         upsellView = (FrameLayout) view.findViewById(R.id.camera_upsell);
         // Returning true swallows every touch so the controls under the upsell overlay get none
-        // while it is visible; it never reaches the views underneath.
+        // while it is visible.
         upsellView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -752,11 +752,11 @@ public class CameraFragment extends BaseBillingFragment {
 
         @Override
         public void onSwipe(SwipeEvent event) {
-            // Only UPDATE phases move the preview; the swiped distance is applied directly as its
-            // vertical translation, other phases are ignored.
+            // Only UPDATE phases move the preview; progress is applied directly as its vertical
+            // translation, other phases are ignored.
             switch (event.getPhase()) {
                 case UPDATE:
-                    this.fragment.previewImage.setTranslationY(event.getDistance());
+                    this.fragment.previewImage.setTranslationY(event.getProgress());
                     return;
                 default:
                     return;
@@ -920,8 +920,7 @@ public class CameraFragment extends BaseBillingFragment {
     {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The binder must be a WeatherBinder, which only a service in the same process hands
-            // back; otherwise this cast throws ClassCastException.
+            // The binder must be a WeatherBinder, otherwise this cast throws ClassCastException.
             weatherService = ((WeatherBinder) service).getService();
             // Weather loads only once the service is bound.
             loadWeather();
@@ -948,9 +947,10 @@ public class CameraFragment extends BaseBillingFragment {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Releases the camera with the surface; returning false leaves releasing the
-            // SurfaceTexture to the app; TextureView will not release it.
+            // Releases the camera with the surface.
             cameraHolder.closeCamera().subscribe();
+            // Returning false leaves releasing the SurfaceTexture to the app; TextureView will not
+            // release it.
             return false;
         }
 

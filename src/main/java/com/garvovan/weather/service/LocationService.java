@@ -35,10 +35,12 @@ public class LocationService extends Service {
   private final List<LocationListener> locationListeners = new ArrayList<>();
   private final List<ConnectionListener> connectionListeners = new ArrayList<>();
   WeatherPreferences prefs;
+  Geocoder geocoder;
 
   @Override public void onCreate() {
     super.onCreate();
     prefs = Registry.get().getSettings();
+    geocoder = new Geocoder(this);
   }
 
   @Override public IBinder onBind(Intent intent) {
@@ -123,7 +125,7 @@ public class LocationService extends Service {
     }
 
     try {
-      List<Address> addresses = new Geocoder(this).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+      List<Address> addresses = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
       return addresses == null || addresses.isEmpty() ? null : new WeatherLocation(best, addresses.get(0));
     } catch (IOException e) {
       return null;

@@ -73,12 +73,14 @@ public class ImageUtil {
       final int y, final int width, final int height, final ImageCallback imageCallback) {
     final View rootView = view.getRootView();
     rootView.setDrawingCacheEnabled(true);
+    // The views are drawn on the calling thread; only the crop and the write run in the background.
+    final Bitmap drawingCache = rootView.getDrawingCache();
     new AsyncTask<Void, Void, Void>() {
 
       @Override
       protected Void doInBackground(Void... params) {
         try {
-          Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache(), x, y, width, height);
+          Bitmap bitmap = Bitmap.createBitmap(drawingCache, x, y, width, height);
           rootView.destroyDrawingCache();
 
           if (file.exists()) {

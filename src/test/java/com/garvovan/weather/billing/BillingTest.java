@@ -23,6 +23,7 @@ import com.garvovan.weather.camera.CongratsDialog;
 import com.garvovan.weather.camera.UpsellDialog;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class BillingTest {
 	@BeforeClass
 	public static void bindRealServices() {
 		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	@AfterClass
+	public static void stopBindingRealServices() {
+		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@After
@@ -138,7 +144,7 @@ public class BillingTest {
 	public void resultBeforeInventory_isReplayedOnceReady() {
 		ActivityController<WidgetPrefActivity> holder = start(); // keeps the service, which found nothing owned
 		TestBilling.ownPro(); // paid on the Play screen meanwhile
-		WidgetPrefActivity activity = Robolectric.buildActivity(WidgetPrefActivity.class).create().start().get();
+		BaseBillingActivity activity = Robolectric.buildActivity(WidgetPrefActivity.class).create().start().get();
 		holder.get().launchPurchaseFlow();
 		int requestCode = shadowOf(holder.get()).getNextStartedActivityForResult().requestCode;
 		activity.onActivityResult(requestCode, Activity.RESULT_OK, new Intent());

@@ -1,0 +1,163 @@
+package com.garvovan.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.app.Dialog;
+import android.location.Address;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+
+import stub.server.StubServers;
+
+/**
+ * The README's run command: the app started from its launcher in Robolectric, with the stand-in
+ * servers up and the device location given by -Dlocation=lat,lon (and -Dlocality for the
+ * geocoder), printing what each screen it reaches shows. Not one of the tests (no *Test name).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+	@Test
+	public void run() throws Exception {
+		StubServers.start();
+		HostServices host = HostServices.install();
+		Context app = RuntimeEnvironment.getApplication();
+		// The device has Google Play services, as phones with the app do.
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(playServices);
+		String fix = System.getProperty("location");
+		if (fix != null) {
+			String[] latLon = fix.split(",");
+			Address address = new Address(Locale.getDefault());
+			address.setLocality(System.getProperty("locality", "Here"));
+			address.setCountryCode(System.getProperty("country", ""));
+			host.placeDevice(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]), address);
+		}
+
+		System.out.println("=== First start ===");
+		Activity activity = follow(start(LocationActivity.class, null));
+		if (activity instanceof WeatherActivity) {
+			changeUnit((WeatherActivity) activity);
+			System.out.println("=== Second start of the same install ===");
+			follow(start(LocationActivity.class, null));
+		}
+		StubServers.stop();
+	}
+
+	/** Follows the screens a user is taken through, printing each, until one stays. */
+	private Activity follow(Activity activity) throws InterruptedException {
+		while (true) {
+			if (activity instanceof WalkthroughActivity) {
+				ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+				// The user swipes page by page through the walkthrough.
+				while (!activity.isFinishing()) {
+					pager.setCurrentItem(pager.getCurrentItem() + 1);
+					settle(activity);
+					if (!activity.isFinishing()) {
+						System.out.println("  walkthrough page " + (pager.getCurrentItem() + 1));
+						print(activity);
+					}
+				}
+			}
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next == null) {
+				return activity;
+			}
+			try {
+				activity = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private void changeUnit(WeatherActivity activity) throws InterruptedException {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		pager.setCurrentItem(0);
+		settle(activity);
+		System.out.println("--- Settings page ---");
+		print(activity);
+		CompoundButton celsius = (CompoundButton) activity.findViewById(R.id.radio_button_celsius);
+		CompoundButton fahrenheit = (CompoundButton) activity.findViewById(R.id.radio_button_fahrenheit);
+		CompoundButton other = celsius.isChecked() ? fahrenheit : celsius;
+		System.out.println("--- The user picks " + other.getText() + " and swipes back to the weather ---");
+		other.performClick();
+		pager.setCurrentItem(1);
+		settle(activity);
+		print(activity);
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle(activity);
+		System.out.println("--- " + type.getSimpleName() + " ---");
+		print(activity);
+		return activity;
+	}
+
+	/** Lets the main thread and the background fetches run until the screen stops changing. */
+	private void settle(Activity activity) throws InterruptedException {
+		String last = null;
+		int same = 0;
+		for (int i = 0; i < 100 && same < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String now = screen(activity) + shadowOf(activity).peekNextStartedActivity();
+			same = now.equals(last) ? same + 1 : 0;
+			last = now;
+			Thread.sleep(100);
+		}
+	}
+
+	private void print(Activity activity) {
+		System.out.print(screen(activity));
+	}
+
+	private String screen(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		texts(activity.getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("  [dialog]\n");
+			texts(dialog.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	private void texts(View view, StringBuilder out) {
+		// What is on screen: shown, and not off to the side like the pager's other pages.
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String name = (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "text";
+			String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]")
+					: view.isSelected() ? " (selected)" : "";
+			out.append("  ").append(name).append(state).append(": ")
+					.append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
