@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -34,6 +36,7 @@ import stub.server.StubServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
+	private ActivityController<? extends Activity> shown;
 
 	@Test
 	public void run() throws Exception {
@@ -107,18 +110,26 @@ public class RunApp {
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle(activity);
+		if (shown != null) {
+			// The screen the user leaves goes to the background, or away if it finished.
+			shown.pause().stop();
+			if (shown.get().isFinishing()) {
+				shown.destroy();
+			}
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		shown = controller;
+		settle(controller.get());
 		System.out.println("--- " + type.getSimpleName() + " ---");
-		print(activity);
-		return activity;
+		print(controller.get());
+		return controller.get();
 	}
 
 	/** Lets the main thread and the background fetches run until the screen stops changing. */
 	private void settle(Activity activity) throws InterruptedException {
 		String last = null;
 		int same = 0;
-		for (int i = 0; i < 100 && same < 10; i++) {
+		for (int i = 0; i < 200 && same < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			String now = screen(activity) + shadowOf(activity).peekNextStartedActivity();
 			same = now.equals(last) ? same + 1 : 0;
@@ -146,6 +157,9 @@ public class RunApp {
 		// What is on screen: shown, and not off to the side like the pager's other pages.
 		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
+		}
+		if (view instanceof ProgressBar) {
+			out.append("  [loading]\n");
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			String name = (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "text";
