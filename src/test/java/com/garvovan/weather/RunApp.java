@@ -10,7 +10,9 @@ import android.graphics.Rect;
 import android.app.Dialog;
 import android.location.Address;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import stub.server.StubServers;
@@ -59,6 +62,7 @@ public class RunApp {
 		System.out.println("=== First start ===");
 		Activity activity = follow(start(LocationActivity.class, null));
 		if (activity instanceof WeatherActivity) {
+			showDays(activity);
 			changeUnit((WeatherActivity) activity);
 			System.out.println("=== Second start of the same install ===");
 			follow(start(LocationActivity.class, null));
@@ -91,6 +95,25 @@ public class RunApp {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The user pulls the weather down to the three days, then picks the second day. */
+	private void showDays(Activity activity) throws InterruptedException {
+		View container = activity.findViewById(R.id.fragment_container);
+		int height = activity.findViewById(R.id.weather_extended_chooser).getHeight();
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 100; y <= 100 + height; y += 10) {
+			container.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + height, MotionEvent.ACTION_UP, 100, 100 + height, 0));
+		settle(activity);
+		System.out.println("--- The user pulls the weather down to the three days ---");
+		print(activity);
+		activity.findViewById(R.id.weather_extended_chooser_icon_second).performClick();
+		settle(activity);
+		System.out.println("--- The user picks the second day ---");
+		print(activity);
 	}
 
 	private void changeUnit(WeatherActivity activity) throws InterruptedException {
@@ -130,7 +153,7 @@ public class RunApp {
 		String last = null;
 		int same = 0;
 		for (int i = 0; i < 200 && same < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			String now = screen(activity) + shadowOf(activity).peekNextStartedActivity();
 			same = now.equals(last) ? same + 1 : 0;
 			last = now;

@@ -27,6 +27,7 @@ import com.garvovan.weather.model.WeatherFixtures;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class CameraFragmentTest {
 	@BeforeClass
 	public static void bindRealServices() {
 		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	@AfterClass
+	public static void stopBindingRealServices() {
+		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@Before
