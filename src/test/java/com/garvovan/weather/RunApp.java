@@ -76,6 +76,7 @@ public class RunApp {
 			if (activity instanceof WalkthroughActivity) {
 				ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 				// The user swipes page by page through the walkthrough.
+				System.out.println("  walkthrough page 1");
 				while (!activity.isFinishing()) {
 					pager.setCurrentItem(pager.getCurrentItem() + 1);
 					settle(activity);
