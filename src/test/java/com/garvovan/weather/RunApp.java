@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.app.Dialog;
 import android.location.Address;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,7 +48,10 @@ public class RunApp {
 		StubServers.start();
 		HostServices host = HostServices.install();
 		Context app = RuntimeEnvironment.getApplication();
-		// The device has Google Play services, as phones with the app do.
+		// The device has a back camera and Google Play services, as phones with the app do.
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(playServices);
@@ -64,6 +69,7 @@ public class RunApp {
 		if (activity instanceof WeatherActivity) {
 			showDays(activity);
 			changeUnit((WeatherActivity) activity);
+			cameraAndPicker((WeatherActivity) activity);
 			System.out.println("=== Second start of the same install ===");
 			follow(start(LocationActivity.class, null));
 		}
@@ -131,6 +137,47 @@ public class RunApp {
 		pager.setCurrentItem(1);
 		settle(activity);
 		print(activity);
+	}
+
+	/** The user swipes on to the camera page, back, then pinches the weather to the place picker. */
+	private void cameraAndPicker(WeatherActivity activity) throws InterruptedException {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		pager.setCurrentItem(2);
+		settle(activity);
+		System.out.println("--- Camera page ---");
+		print(activity);
+		pager.setCurrentItem(1);
+		settle(activity);
+		View container = activity.findViewById(R.id.fragment_container);
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, 1, 0));
+		container.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0));
+		for (int step = 1; step <= 10; step++) {
+			container.dispatchTouchEvent(pinch(t + step * 20, MotionEvent.ACTION_MOVE, 2, step * 20));
+		}
+		container.dispatchTouchEvent(pinch(t + 220, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200));
+		container.dispatchTouchEvent(pinch(t + 240, MotionEvent.ACTION_UP, 1, 200));
+		settle(activity);
+		System.out.println("--- The user pinches the weather ---");
+		Activity picker = follow(activity);
+		picker.findViewById(R.id.button_create_location).performClick();
+		settle(picker);
+		System.out.println("--- The user taps the add button ---");
+		print(picker);
+	}
+
+	/** Two fingers 400 px apart, closing in by the given distance each. */
+	private static MotionEvent pinch(long downTime, int action, int fingers, int closedBy) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? 100 + closedBy : 500 - closedBy;
+			coords[i].y = 400;
+		}
+		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
