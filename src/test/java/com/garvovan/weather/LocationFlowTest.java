@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -38,12 +33,14 @@ import java.util.concurrent.Callable;
 public class LocationFlowTest {
 
 	Application app;
+	HostServices host;
 	LocationService service;
 
 	@Before
 	public void hostServices() {
 		app = RuntimeEnvironment.getApplication();
-		service = HostServices.install().get(LocationService.class);
+		host = HostServices.install();
+		service = host.get(LocationService.class);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -62,23 +59,13 @@ public class LocationFlowTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	void giveFix(String locality) throws Exception {
-		LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(45.52);
-		fix.setLongitude(-122.68);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	void giveFix(String locality) {
 		Address address = new Address(Locale.US);
 		address.setLatitude(45.52);
 		address.setLongitude(-122.68);
 		address.setLocality(locality);
 		address.setCountryCode("US");
-		// Robolectric's geocoder answers per instance: this is the service's own.
-		Field geocoder = LocationService.class.getDeclaredField("geocoder");
-		geocoder.setAccessible(true);
-		shadowOf((Geocoder) geocoder.get(service)).setFromLocation(Arrays.asList(address));
+		host.placeDevice(45.52, -122.68, address);
 	}
 
 	static final String ERROR_DIALOG_TAG = "com.garvovan.weather.googlePlayErrorDialog";
