@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 /**
- * Shows the walkthrough steps as pages. Swiping on to the adapter's last page, which holds no
- * step image, ends the walkthrough and opens WeatherActivity.
+ * Shows the walkthrough steps as pages. Swiping on from the last page ends the walkthrough and
+ * opens WeatherActivity.
  */
 public class WalkthroughActivity extends Activity {
 
@@ -15,7 +15,7 @@ public class WalkthroughActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ViewPager viewPager = new ViewPager(this);
+		final ViewPager viewPager = new ViewPager(this);
 		// The pager's fragments are added to the view with this id.
 		viewPager.setId(R.id.view_pager);
 		setContentView(viewPager);
@@ -23,14 +23,22 @@ public class WalkthroughActivity extends Activity {
 		final WalkthroughPagerAdapter pagerAdapter = new WalkthroughPagerAdapter(this, getFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			int last = pagerAdapter.getCount() - 1;
+			int draggedFrom = -1;
+
 			@Override
-			public void onPageSelected(int position) {
-				if(position == pagerAdapter.getCount() - 1) {
+			public void onPageScrollStateChanged(int state) {
+				if(state == ViewPager.SCROLL_STATE_DRAGGING) {
+					draggedFrom = viewPager.getCurrentItem();
+				} else if(draggedFrom == last && viewPager.getCurrentItem() == last) {
+					// A drag from the last page that settles there found no page after it.
 					Intent intent = new Intent(WalkthroughActivity.this, WeatherActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					finish();
 					overridePendingTransition(0, 0);
+				} else {
+					draggedFrom = -1;
 				}
 			}
 		});

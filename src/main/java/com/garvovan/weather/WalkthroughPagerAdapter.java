@@ -34,10 +34,10 @@ class WalkthroughPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * One page more than the step images: the last page is empty and ends the walkthrough.
+	 * One page for each of WalkthroughStepFragment's four step images.
 	 */
 	@Override
 	public int getCount() {
-		return 5;
+		return 4;
 	}
 }

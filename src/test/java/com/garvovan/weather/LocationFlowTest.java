@@ -94,11 +94,12 @@ public class LocationFlowTest {
 		WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
 		ViewPager pager = (ViewPager) walkthrough.findViewById(R.id.view_pager);
 		for (int page = 1; page < 4; page++) {
-			pager.setCurrentItem(page);
+			Gestures.swipeLeft(pager);
 			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(page, pager.getCurrentItem());
 		}
 		assertEquals(null, next(walkthrough));
-		pager.setCurrentItem(4);
+		Gestures.swipeLeft(pager);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(WeatherActivity.class.getName(), next(walkthrough));
 

@@ -83,8 +83,8 @@ public class RunApp {
 				ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 				// The user swipes page by page through the walkthrough.
 				System.out.println("  walkthrough page 1");
-				while (!activity.isFinishing()) {
-					pager.setCurrentItem(pager.getCurrentItem() + 1);
+				for (int swipe = 0; swipe < 10 && !activity.isFinishing(); swipe++) {
+					Gestures.swipeLeft(pager);
 					settle(activity);
 					if (!activity.isFinishing()) {
 						System.out.println("  walkthrough page " + (pager.getCurrentItem() + 1));

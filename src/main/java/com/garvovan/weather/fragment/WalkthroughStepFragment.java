@@ -32,7 +32,8 @@ public class WalkthroughStepFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Arguments must be set before the fragment is added. A missing step reads as 0.
+        // Arguments must be set before the fragment is added. The step must be 0 to 3 to index
+        // WALKTHROUGH_STEP_IMAGES, and a missing step reads as 0.
         mStep = getArguments().getInt(ARGUMENT_STEP);
     }
 
@@ -45,10 +46,7 @@ public class WalkthroughStepFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_walkthrough_step, null);
 
         ImageView walkthroughStepImage = (ImageView) view.findViewById(R.id.walkthrough_step_image);
-        // A step past the images (the walkthrough's closing page) stays empty.
-        if (mStep < WALKTHROUGH_STEP_IMAGES.length) {
-            walkthroughStepImage.setImageDrawable(getResources().getDrawable(WALKTHROUGH_STEP_IMAGES[mStep]));
-        }
+        walkthroughStepImage.setImageDrawable(getResources().getDrawable(WALKTHROUGH_STEP_IMAGES[mStep]));
 
         return view;
     }
