@@ -26,9 +26,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Robolectric, the app's host here, neither creates a bound service nor runs a started one. This
- * does what the device would: each of the app's services is created once, bindService hands out
- * its real binder, and started services' intents reach onStartCommand.
+ * Robolectric, the app's host here, runs no started service, and a service it creates for a
+ * binding is out of a test's reach. This does what the device would, with services a test can
+ * reach: each of the app's services is created once, bindService hands out its real binder, and
+ * started services' intents reach onStartCommand.
  */
 public final class HostServices {
 	private final Map<Class<?>, Service> services = new HashMap<>();

@@ -23,8 +23,6 @@ import com.garvovan.weather.camera.CongratsDialog;
 import com.garvovan.weather.camera.UpsellDialog;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-
-	@BeforeClass
-	public static void bindRealServices() {
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
-	@AfterClass
-	public static void stopBindingRealServices() {
-		System.clearProperty("robolectric.bindRealServices");
-	}
 
 	@After
 	public void resetBilling() {

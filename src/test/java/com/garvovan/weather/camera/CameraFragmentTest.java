@@ -27,8 +27,6 @@ import com.garvovan.weather.model.WeatherFixtures;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +41,6 @@ import stub.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
-
-	@BeforeClass
-	public static void bindRealServices() {
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
-	@AfterClass
-	public static void stopBindingRealServices() {
-		System.clearProperty("robolectric.bindRealServices");
-	}
 
 	@Before
 	public void setUp() {
