@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Address;
-import android.location.Location;
 
+import com.garvovan.weather.model.WeatherFixtures;
 import com.garvovan.weather.model.WeatherLocation;
 
 import org.junit.Test;
@@ -18,21 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPreferencesLocationTest {
 
 	static WeatherLocation place(String locality, double latitude, double longitude) {
-		Location location = new Location("test");
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		Address address = new Address(Locale.US);
-		address.setLatitude(latitude);
-		address.setLongitude(longitude);
-		address.setLocality(locality);
-		address.setCountryCode("NO");
-		return new WeatherLocation(location, address);
+		return WeatherFixtures.location(locality, "NO", latitude, longitude);
 	}
 
 	static List<String> localities(List<WeatherLocation> locations) {
