@@ -2,7 +2,7 @@
  * Starts the two stand-in servers (ForecastServer for the forecast API, PhraseFeedServer for the
  * phrase feed) on free loopback ports and points the app at them through the system properties
  * that ForecastIo.Factory ("forecast.endpoint") and AuthenticWeather.Factory ("phrases.endpoint")
- * read. Used by tests and by the run command; main starts both and waits.
+ * read. Used by tests and by the run command.
  */
 package stub.server;
 
@@ -58,13 +58,6 @@ public final class StubServers {
 		}
 		System.clearProperty(FORECAST_ENDPOINT_PROPERTY);
 		System.clearProperty(PHRASES_ENDPOINT_PROPERTY);
-	}
-
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println(FORECAST_ENDPOINT_PROPERTY + "=" + System.getProperty(FORECAST_ENDPOINT_PROPERTY));
-		System.out.println(PHRASES_ENDPOINT_PROPERTY + "=" + System.getProperty(PHRASES_ENDPOINT_PROPERTY));
-		Thread.currentThread().join();
 	}
 
 	private static HttpServer serve(HttpHandler handler) throws IOException {

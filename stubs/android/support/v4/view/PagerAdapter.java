@@ -26,7 +26,7 @@ public abstract class PagerAdapter {
 	public void finishUpdate(ViewGroup container) {
 	}
 
-	// The object's new position, POSITION_UNCHANGED if it stays, POSITION_NONE if it is gone.
+	// POSITION_UNCHANGED if the object's page stays, POSITION_NONE if it is gone.
 	public int getItemPosition(Object object) {
 		return POSITION_UNCHANGED;
 	}
@@ -37,9 +37,5 @@ public abstract class PagerAdapter {
 
 	void registerDataSetObserver(DataSetObserver observer) {
 		observable.registerObserver(observer);
-	}
-
-	void unregisterDataSetObserver(DataSetObserver observer) {
-		observable.unregisterObserver(observer);
 	}
 }

@@ -86,20 +86,6 @@ public class ViewPager extends ViewGroup {
 	}
 
 	public void setAdapter(PagerAdapter adapter) {
-		if (this.adapter != null) {
-			this.adapter.unregisterDataSetObserver(observer);
-			this.adapter.startUpdate(this);
-			for (ItemInfo ii : items) {
-				this.adapter.destroyItem(ii.container, ii.position, ii.object);
-			}
-			this.adapter.finishUpdate(this);
-			for (ItemInfo ii : items) {
-				removeContainer(ii.container);
-			}
-			items.clear();
-			curItem = 0;
-			scrollTo(0, 0);
-		}
 		this.adapter = adapter;
 		if (adapter != null) {
 			adapter.registerDataSetObserver(observer);
@@ -197,7 +183,7 @@ public class ViewPager extends ViewGroup {
 		}
 	}
 
-	// Pages whose position changed move, pages that are gone are built again.
+	// Pages that are gone (POSITION_NONE, the only other answer the app's adapters give) are built again.
 	private void dataSetChanged() {
 		int count = adapter.getCount();
 		int newCurItem = curItem;
@@ -210,21 +196,13 @@ public class ViewPager extends ViewGroup {
 			if (newPosition == PagerAdapter.POSITION_UNCHANGED) {
 				continue;
 			}
-			if (newPosition == PagerAdapter.POSITION_NONE) {
-				adapter.destroyItem(ii.container, ii.position, ii.object);
-				removed.add(ii);
-				it.remove();
-				if (ii.position == curItem) {
-					newCurItem = Math.max(0, Math.min(curItem, count - 1));
-				}
-				needPopulate = true;
-			} else if (ii.position != newPosition) {
-				if (ii.position == curItem) {
-					newCurItem = newPosition;
-				}
-				ii.position = newPosition;
-				needPopulate = true;
+			adapter.destroyItem(ii.container, ii.position, ii.object);
+			removed.add(ii);
+			it.remove();
+			if (ii.position == curItem) {
+				newCurItem = Math.max(0, Math.min(curItem, count - 1));
 			}
+			needPopulate = true;
 		}
 		adapter.finishUpdate(this);
 		for (ItemInfo ii : removed) {
@@ -292,20 +270,6 @@ public class ViewPager extends ViewGroup {
 			scrollTo(pageOffset(curItem), 0);
 		}
 		firstLayout = false;
-	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		super.onScrollChanged(l, t, oldl, oldt);
-		int widthWithMargin = pageWidth() + pageMargin;
-		if (widthWithMargin <= 0) {
-			return;
-		}
-		int position = l / widthWithMargin;
-		int offsetPixels = l - position * widthWithMargin;
-		for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-			listener.onPageScrolled(position, offsetPixels / (float) widthWithMargin, offsetPixels);
-		}
 	}
 
 	// Takes the touch over from the pages once a drag goes mostly sideways past the touch slop.

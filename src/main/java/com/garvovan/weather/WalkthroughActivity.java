@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 
 /**
  * Shows the walkthrough steps as pages. Swiping on from the last page ends the walkthrough and
- * opens WeatherActivity.
+ * goes back to the WeatherActivity already in the task, or opens one.
  */
 public class WalkthroughActivity extends Activity {
 
@@ -33,7 +33,7 @@ public class WalkthroughActivity extends Activity {
 				} else if(draggedFrom == last && viewPager.getCurrentItem() == last) {
 					// A drag from the last page that settles there found no page after it.
 					Intent intent = new Intent(WalkthroughActivity.this, WeatherActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 					finish();
 					overridePendingTransition(0, 0);

@@ -1,5 +1,6 @@
 package com.garvovan.weather;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,10 +8,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,11 +24,14 @@ import com.garvovan.weather.service.ProductStatusService;
 import com.garvovan.weather.service.WeatherService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric, the app's host here, runs no started service, and a service it creates for a
@@ -80,6 +88,32 @@ public final class HostServices {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			services.get(classOf(intent)).onStartCommand(intent, 0, 1);
 		}
+	}
+
+	/** Lets the main thread and background work run until done holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Installs Google Play services on the device, as phones with the app have them. */
+	public static void installPlayServices() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.google.android.gms";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	public static void addCamera(int id, int facing, int orientation) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		info.orientation = orientation;
+		ShadowCamera.addCameraInfo(id, info);
 	}
 
 	private static Class<?> classOf(Intent intent) {

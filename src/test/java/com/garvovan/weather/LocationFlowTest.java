@@ -1,5 +1,7 @@
 package com.garvovan.weather;
 
+import static com.garvovan.weather.HostServices.installPlayServices;
+import static com.garvovan.weather.HostServices.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocationFlowTest {
 
@@ -41,22 +39,6 @@ public class LocationFlowTest {
 		app = RuntimeEnvironment.getApplication();
 		host = HostServices.install();
 		service = host.get(LocationService.class);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void installPlayServices(Application app) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	void giveFix(String locality) {
@@ -84,7 +66,7 @@ public class LocationFlowTest {
 
 	@Test
 	public void foundLocationLeadsThroughTheWalkthroughOnceThenStraightToWeather() throws Exception {
-		installPlayServices(app);
+		installPlayServices();
 		giveFix("Portland");
 
 		LocationActivity first = launch();
@@ -101,14 +83,18 @@ public class LocationFlowTest {
 		assertEquals(null, next(walkthrough));
 		Gestures.swipeLeft(pager);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(WeatherActivity.class.getName(), next(walkthrough));
+		Intent weather = shadowOf(walkthrough).getNextStartedActivity();
+		assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
+		// back to the weather screen already in the task, as when the walkthrough came from settings
+		int backToTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		assertEquals(backToTop, weather.getFlags() & backToTop);
 
 		assertEquals(WeatherActivity.class.getName(), next(launch()));
 	}
 
 	@Test
 	public void noFixShowsNoLocationFoundAndTellsTheWidget() throws Exception {
-		installPlayServices(app);
+		installPlayServices();
 
 		LocationActivity activity = launch();
 		assertEquals(View.VISIBLE, activity.errorView.getVisibility());

@@ -107,7 +107,7 @@ public class LocationPickerTest {
 	@Test
 	public void addButtonSearchesForProUsersAndSavesThePlaceHandedBack() {
 		TestBilling.ownPro();
-		LocationFlowTest.installPlayServices(app);
+		HostServices.installPlayServices();
 		LocationPickerActivity activity = open();
 		activity.findViewById(R.id.button_create_location).performClick();
 		ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();

@@ -3,9 +3,7 @@ package com.garvovan.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.app.Dialog;
@@ -24,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,14 +43,9 @@ public class RunApp {
 	public void run() throws Exception {
 		StubServers.start();
 		HostServices host = HostServices.install();
-		Context app = RuntimeEnvironment.getApplication();
 		// The device has a back camera and Google Play services, as phones with the app do.
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(playServices);
+		HostServices.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 0);
+		HostServices.installPlayServices();
 		String fix = System.getProperty("location");
 		if (fix != null) {
 			String[] latLon = fix.split(",");

@@ -10,8 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -89,11 +87,7 @@ public class WeatherWidgetProviderTest {
 	public void confirmedWidgetsGoFromPlaceholderThroughLocationAndSyncToTheDrawnWeather() throws Exception {
 		StubServers.start();
 		HostServices host = HostServices.install();
-		PackageInfo play = new PackageInfo();
-		play.packageName = "com.google.android.gms";
-		play.applicationInfo = new ApplicationInfo();
-		play.applicationInfo.packageName = play.packageName;
-		shadowOf(app.getPackageManager()).installPackage(play);
+		HostServices.installPlayServices();
 		Address address = new Address(Locale.US);
 		address.setLocality("Portland");
 		address.setCountryCode("US");

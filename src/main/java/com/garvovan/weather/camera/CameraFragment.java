@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Display;
@@ -522,6 +523,11 @@ public class CameraFragment extends BaseBillingFragment {
         updateVisibility();
     }
 
+    /** Shows the settings page, page 0 of WeatherActivity's pager. */
+    protected void showSettings() {
+        ((ViewPager) getActivity().findViewById(R.id.view_pager)).setCurrentItem(0);
+    }
+
     // OnClickListeners
 
     private View.OnClickListener socialClickListener = new ShareClickListener(this);
@@ -584,6 +590,7 @@ public class CameraFragment extends BaseBillingFragment {
             // Falls back to the system chooser when the target app is not installed or no package was
             // set.
             if (!PackageUtils.isPackageInstalled(this.callback.fragment.getActivity(), intent.getPackage()) || TextUtils.isEmpty(intent.getPackage())) {
+                intent.setPackage(null);
                 this.callback.fragment.startActivity(Intent.createChooser(intent, "Share Your Authentic Weather"));
             } else {
                 this.callback.fragment.startActivity(intent);
@@ -604,6 +611,20 @@ public class CameraFragment extends BaseBillingFragment {
             this.fragment.updateVisibility();
             // Weather refresh and preview reload run 500 ms after the state reset.
             new Handler().postDelayed(new DelayedRetry(this), 500L);
+        }
+    }
+
+    static class SettingsClickListener implements View.OnClickListener {
+        final CameraFragment fragment;
+
+        SettingsClickListener(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Forwards the tap; all settings handling lives in the fragment.
+            this.fragment.showSettings();
         }
     }
 

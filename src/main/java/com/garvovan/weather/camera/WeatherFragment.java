@@ -476,6 +476,7 @@ public class WeatherFragment extends BaseBillingFragment {
 				if (PackageUtils.isPackageInstalled(getActivity(), shareIntent.getPackage()) && !TextUtils.isEmpty(shareIntent.getPackage())) {
 					startActivity(shareIntent);
 				} else {
+					shareIntent.setPackage(null);
 					startActivity(Intent.createChooser(shareIntent, "Share Your Authentic Weather"));
 				}
 			} catch (Exception e) {

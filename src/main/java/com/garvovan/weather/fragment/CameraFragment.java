@@ -997,6 +997,7 @@ public class CameraFragment extends ProductStatusFragment {
                         // The "more" icon sets no package. That case, or a target app that is not
                         // installed, falls back to a system chooser.
                         if ( ! PackageUtil.isPackageInstalled(getActivity(), share.getPackage()) || TextUtils.isEmpty(share.getPackage())) {
+                            share.setPackage(null);
                             share = Intent.createChooser(share, "Share Your Authentic Weather");
                         }
 

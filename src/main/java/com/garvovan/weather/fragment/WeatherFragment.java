@@ -975,6 +975,7 @@ public class WeatherFragment extends ProductStatusFragment
 
 				else
 				{
+					sendIntent.setPackage(null);
 					startActivity(Intent.createChooser(sendIntent, "Share Your Authentic Weather"));
 				}
 			}

@@ -9,8 +9,4 @@ public class BillingErrorResult {
 	public BillingErrorResult(int response) {
 		this.response = response;
 	}
-
-	public int getResponse() {
-		return response;
-	}
 }

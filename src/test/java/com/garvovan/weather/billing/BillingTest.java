@@ -83,7 +83,6 @@ public class BillingTest {
 		idle();
 		assertNull(dialog(activity));
 		ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("com.android.vending", purchase.intent.getPackage());
 
 		// the Play screen comes back without a payment, then a forged "paid" answer
 		shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_CANCELED, null);

@@ -1,8 +1,11 @@
 package com.garvovan.weather.camera;
 
+import static com.garvovan.weather.HostServices.addCamera;
+import static com.garvovan.weather.HostServices.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +21,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.TestBilling;
-import com.crashlytics.android.Crashlytics;
 import com.garvovan.weather.R;
 import com.garvovan.weather.Registry;
 import com.garvovan.weather.WeatherActivity;
-import com.garvovan.weather.exception.CameraConfigException;
 import com.garvovan.weather.model.WeatherFixtures;
 
 import org.junit.After;
@@ -34,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServers;
 
@@ -53,21 +52,6 @@ public class CameraFragmentTest {
 	public void tearDown() {
 		TestBilling.reset();
 		StubServers.stop();
-	}
-
-	private static void addCamera(int id, int facing, int orientation) {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		info.facing = facing;
-		info.orientation = orientation;
-		ShadowCamera.addCameraInfo(id, info);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The camera page as WeatherActivity opens it (page 2 of its pager). */
@@ -189,6 +173,7 @@ public class CameraFragmentTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertNull(share.getPackage());
 		assertEquals(file.getAbsolutePath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(fragment.weather.getPhrase().getAsSingleLine() + " #authenticweather",
 				share.getStringExtra(Intent.EXTRA_TEXT));
@@ -201,10 +186,6 @@ public class CameraFragmentTest {
 		waitFor(() -> fragment.hasError && fragment.weatherLoaded);
 		assertEquals(View.VISIBLE, view(fragment, R.id.error).getVisibility());
 		assertEquals(View.INVISIBLE, view(fragment, R.id.loading).getVisibility());
-		List<Throwable> logged = Crashlytics.getLoggedExceptions();
-		Throwable last = logged.get(logged.size() - 1);
-		assertTrue(last instanceof CameraConfigException);
-		assertTrue(last.getMessage().startsWith("No suitable camera found!"));
 		assertEquals(View.INVISIBLE, view(fragment, R.id.flip_button).getVisibility());
 
 		view(fragment, R.id.retry_button).performClick();

@@ -1,13 +1,17 @@
 package com.garvovan.weather.camera;
 
+import static com.garvovan.weather.HostServices.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -24,7 +28,6 @@ import android.widget.TextView;
 import com.android.vending.billing.TestBilling;
 import com.garvovan.weather.HostServices;
 import com.garvovan.weather.R;
-import com.garvovan.weather.ViewSwitcherShadow;
 import com.garvovan.weather.Registry;
 import com.garvovan.weather.WeatherActivity;
 import com.garvovan.weather.api.AuthenticWeather;
@@ -39,17 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import stub.server.StubServers;
 
 /** The weather screen as the app opens it, for London in the stand-in forecast (SI units). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ViewSwitcherShadow.class)
 public class WeatherScreenTest {
 	private WeatherActivity activity;
 
@@ -63,14 +65,6 @@ public class WeatherScreenTest {
 	public void tearDown() {
 		StubServers.stop();
 		TestBilling.reset();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private <T extends Fragment> T page(Class<T> type) {
@@ -184,25 +178,35 @@ public class WeatherScreenTest {
 	}
 
 	@Test
-	public void sharesToTheInstalledAppElseThroughTheChooser() throws InterruptedException {
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+	public void sharesToTheInstalledAppElseThroughTheChooser() throws Exception {
+		PackageInfo instagram = new PackageInfo();
+		instagram.packageName = "com.instagram.android";
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(instagram);
+		ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Share");
+		IntentFilter takesImages = new IntentFilter(Intent.ACTION_SEND);
+		takesImages.addCategory(Intent.CATEGORY_DEFAULT);
+		takesImages.addDataType("image/*");
+		packages.addActivityIfNotPresent(gallery);
+		packages.addIntentFilterForActivity(gallery, takesImages);
 		View page = open();
 		File image = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "authentic-weather-share.jpg");
 		waitFor(image::exists);
 
-		page.findViewById(R.id.weather_social_icon_facebook).performClick();
+		page.findViewById(R.id.weather_social_icon_instagram).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("com.facebook.katana", share.getPackage());
+		assertEquals("com.instagram.android", share.getPackage());
 		assertEquals(shownWeather().getPhrase().getAsSingleLine() + " #authenticweather", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(image.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString().replace("file://", ""));
 
-		page.findViewById(R.id.weather_social_icon_twitter).performClick();
+		// Facebook is not installed: the system chooser offers the apps that take the image
+		page.findViewById(R.id.weather_social_icon_facebook).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("com.twitter.android", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
+		List<ResolveInfo> offered = activity.getPackageManager().queryIntentActivities(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT), 0);
+		assertEquals(1, offered.size());
+		assertEquals("org.example.gallery", offered.get(0).activityInfo.packageName);
 	}
 
 	@Test

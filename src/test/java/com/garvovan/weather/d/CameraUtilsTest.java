@@ -1,5 +1,6 @@
 package com.garvovan.weather.d;
 
+import static com.garvovan.weather.HostServices.addCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,13 +25,6 @@ public class CameraUtilsTest {
 	@Before
 	public void setUp() {
 		ShadowCamera.clearCameraInfo();
-	}
-
-	private static void addCamera(int id, int facing, int orientation) {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		info.facing = facing;
-		info.orientation = orientation;
-		ShadowCamera.addCameraInfo(id, info);
 	}
 
 	private static Camera.Size size(int width, int height) {
