@@ -179,12 +179,12 @@ public interface AuthenticWeather {
                 return endDate;
             }
 
-            public float getEndTimestamp()
+            public long getEndTimestamp()
             {
                 return getTimestamp(getEndDate());
             }
 
-            public float getEventTimestamp()
+            public long getEventTimestamp()
             {
                 return getTimestamp(getEventDate());
             }
@@ -205,9 +205,12 @@ public interface AuthenticWeather {
                     return Double.valueOf(1.0D);
             }
 
+            /**
+             * A phrase the feed gives without a highlight list has none: an empty array.
+             */
             public String[] getHighlight()
             {
-                return highlight;
+                return highlight != null ? highlight : new String[0];
             }
 
             /**
@@ -252,7 +255,7 @@ public interface AuthenticWeather {
                 return startDate;
             }
 
-            public float getStartTimestamp()
+            public long getStartTimestamp()
             {
                 return getTimestamp(getStartDate());
             }
@@ -261,14 +264,14 @@ public interface AuthenticWeather {
              * Reads a day:month:year date ("25:12:2025") as epoch milliseconds at midnight in the
              * default time zone. A null or unparsable date gives 0 rather than throwing.
              */
-            protected float getTimestamp(String date)
+            protected long getTimestamp(String date)
             {
-                float timestamp = 0.0F;
+                long timestamp = 0L;
                 if (date != null)
                 {
                     try
                     {
-                        timestamp = (float)(new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH)).parse(date).getTime();
+                        timestamp = (new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH)).parse(date).getTime();
                     }
                     catch (ParseException e)
                     {
@@ -316,8 +319,8 @@ public interface AuthenticWeather {
                 parcel.writeValue(fontScale);
                 // The length goes first so the parcel constructor can size its array before reading the
                 // strings.
-                parcel.writeInt(highlight.length);
-                parcel.writeStringArray(highlight);
+                parcel.writeInt(getHighlight().length);
+                parcel.writeStringArray(getHighlight());
             }
 
         }

@@ -37,6 +37,7 @@ public class CameraManager {
                                     int cameraId = CameraUtils.findCameraId(front);
                                     if (cameraId == -1) {
                                         singleSubscriber.onError(new CameraConfigException("No suitable camera found!"));
+                                        return;
                                     }
 
                                     // The field is set before the parameters are applied, so if a
@@ -61,11 +62,13 @@ public class CameraManager {
                                     previewSize = CameraUtils.chooseSize(params.getSupportedPreviewSizes(), height, width);
                                     if (previewSize == null) {
                                         singleSubscriber.onError(new CameraConfigException("No available preview sizes found"));
+                                        return;
                                     }
 
                                     Camera.Size pictureSize = CameraUtils.chooseSize(params.getSupportedPictureSizes(), height, width);
                                     if (pictureSize == null) {
                                         singleSubscriber.onError(new CameraConfigException("No available picture sizes found"));
+                                        return;
                                     }
 
                                     params.setPreviewSize(previewSize.width, previewSize.height);

@@ -445,8 +445,10 @@ public class CameraFragment extends BaseBillingFragment {
 
         // the subline goes below the last line shown
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // After the loop, i is the number of lines added.
-        layout.addRule(RelativeLayout.BELOW, phraseLineIds[i - 1]);
+        // After the loop, i is the number of lines added; with none, the subline stands at the top.
+        if (i > 0) {
+            layout.addRule(RelativeLayout.BELOW, phraseLineIds[i - 1]);
+        }
 
         sublineView.setText(p.getSubline());
         sublineView.setLayoutParams(layout);
@@ -970,9 +972,8 @@ public class CameraFragment extends BaseBillingFragment {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Releases the camera with the surface.
             cameraHolder.closeCamera().subscribe();
-            // Returning false leaves releasing the SurfaceTexture to the app; TextureView will not
-            // release it.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture.
+            return true;
         }
 
         @Override

@@ -58,8 +58,9 @@ public class WeatherDetailFragment extends Fragment {
         icon.setImageDrawable(getResources().getDrawable(currentForecast.getCurrently().getIconDrawableResId(true)));
 
         TextView humidity = (TextView) detailLayout.findViewById(R.id.weather_detail_humidity);
-        // Humidity arrives as a fraction and is truncated, e.g. 0.638 becomes 63%.
-        Double humidityVal = Math.floor(currentForecast.getCurrently().getHumidity() * 100);
+        // Humidity arrives as a fraction and is truncated, e.g. 0.638 becomes 63%. It is rounded to
+        // a hundredth of a percent first, so 0.29, which times 100 falls just under 29, gives 29%.
+        Double humidityVal = Math.floor(Math.round(currentForecast.getCurrently().getHumidity() * 10000) / 100.0);
         humidity.setText(Integer.toString(humidityVal.intValue()) + "%");
 
         TextView tempVal = (TextView) detailLayout.findViewById(R.id.weather_detail_apparent_temp);

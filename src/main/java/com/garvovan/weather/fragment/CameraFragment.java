@@ -283,12 +283,18 @@ public class CameraFragment extends ProductStatusFragment {
     public void onResume() {
         super.onResume();
         mIsPaused = false;
+        // The camera released in onPause is opened again on the kept surface.
+        if (mSurface != null) {
+            startCameraPreviewAsync();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mIsPaused = true;
+        // Other apps can use the camera while this screen is in the background.
+        stopCameraPreviewAsync();
     }
 
     @Override
@@ -434,6 +440,9 @@ public class CameraFragment extends ProductStatusFragment {
                     mIsError = true;
                 } catch (RuntimeException e) {
                     mIsError = true;
+                    // A camera that failed part way is released, so a retry opens and configures a
+                    // new one.
+                    stopCameraPreview();
                     String message = "";
                     if ( mCameraParameters != null && mCameraParameters.getSupportedPreviewSizes() != null && mCameraPreviewSize != null ) {
                         List<String> sizes = new ArrayList<String>();
@@ -651,8 +660,11 @@ public class CameraFragment extends ProductStatusFragment {
             }
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // The subline is placed below the last title line that was added.
-            layoutParams.addRule(RelativeLayout.BELOW, mWeatherPhraseIds[index-1]);
+            // The subline is placed below the last title line that was added, or at the top when
+            // there is none.
+            if (index > 0) {
+                layoutParams.addRule(RelativeLayout.BELOW, mWeatherPhraseIds[index-1]);
+            }
 
             mWeatherPhraseLineSmall.setText(weatherPhrase.getSubline());
             mWeatherPhraseLineSmall.setLayoutParams(layoutParams);
@@ -958,7 +970,7 @@ public class CameraFragment extends ProductStatusFragment {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             // Releases the camera off the UI thread once its target surface is gone.
             stopCameraPreviewAsync();
-            return false; // true == auto-release
+            return true; // true == auto-release
         }
 
         @Override

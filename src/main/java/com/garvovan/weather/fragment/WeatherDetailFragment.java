@@ -68,8 +68,9 @@ public class WeatherDetailFragment extends Fragment {
         weatherIcon.setImageDrawable(getResources().getDrawable(forecast.getCurrently().getIconDrawableResId(true)));
 
         TextView weatherHumidity = (TextView) mWeatherDetailLayout.findViewById(R.id.weather_detail_humidity);
-        // Humidity is a fraction and is floored: 0.876 shows as "87%".
-        weatherHumidity.setText(Integer.toString((int) Math.floor(forecast.getCurrently().getHumidity() * 100.0)) + "%");
+        // Humidity is a fraction and is floored: 0.876 shows as "87%". It is rounded to a hundredth
+        // of a percent first, so 0.29, which times 100 falls just under 29, shows as "29%".
+        weatherHumidity.setText(Integer.toString((int) Math.floor(Math.round(forecast.getCurrently().getHumidity() * 10000.0) / 100.0)) + "%");
 
         TextView weatherApparentTemp = (TextView) mWeatherDetailLayout.findViewById(R.id.weather_detail_apparent_temp);
         // Rounded, not floored: 12.5 shows as "13°" and -2.5 as "-2°".

@@ -81,7 +81,6 @@ public class ImageUtil {
       protected Void doInBackground(Void... params) {
         try {
           Bitmap bitmap = Bitmap.createBitmap(drawingCache, x, y, width, height);
-          rootView.destroyDrawingCache();
 
           if (file.exists()) {
             file.delete();
@@ -99,7 +98,9 @@ public class ImageUtil {
 
       @Override
       protected void onPostExecute(Void result) {
-        // Runs on the main thread and fires even when writing the file failed.
+        // Runs on the main thread and fires even when writing the file failed. The cache is let go
+        // here, on the thread that drew it, once the crop is done.
+        rootView.destroyDrawingCache();
         imageCallback.onReady();
       }
 

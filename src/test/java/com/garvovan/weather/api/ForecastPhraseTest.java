@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.garvovan.weather.model.WeatherFixtures;
 
 import org.junit.Test;
@@ -44,6 +46,15 @@ public class ForecastPhraseTest {
 				phrase.getHtmlTitleLines());
 		assertEquals("Hot hot today so Hot Stay in.", phrase.getAsSingleLine());
 		assertEquals(0, WeatherFixtures.phrase("'subline':'x'").getTitleLines().length);
+
+		// a feed phrase without a highlight list shows and parcels as one with none
+		AuthenticWeather.Response.Phrase plain = WeatherFixtures.phrase("'title':'Hot|today','highlight':null");
+		assertArrayEquals(new String[] {"Hot", "today"}, plain.getHtmlTitleLines());
+		Parcel parcel = Parcel.obtain();
+		plain.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertArrayEquals(new String[] {"Hot", "today"}, AuthenticWeather.Response.Phrase.CREATOR.createFromParcel(parcel).getHtmlTitleLines());
+		parcel.recycle();
 	}
 
 	@Test

@@ -18,12 +18,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.TestBilling;
 import com.garvovan.weather.R;
 import com.garvovan.weather.Registry;
 import com.garvovan.weather.WeatherActivity;
+import com.garvovan.weather.model.Weather;
 import com.garvovan.weather.model.WeatherFixtures;
 
 import org.junit.After;
@@ -159,6 +161,16 @@ public class CameraFragmentTest {
 	}
 
 	@Test
+	public void untitledPhraseShowsTheSublineAlone() throws InterruptedException {
+		CameraFragment fragment = openReady();
+		new CameraFragment.CurrentWeatherObserver(fragment).onWeather(new Weather(fragment.weather.getWeatherLocation(),
+				fragment.weather.getForecast(), WeatherFixtures.phrase("'subline':'Just this.'")));
+		ViewGroup phrases = (ViewGroup) view(fragment, R.id.weather_content_phrases);
+		assertEquals(1, phrases.getChildCount());
+		assertEquals("Just this.", ((TextView) phrases.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void share_writesPictureArea_thenShareIntent() throws InterruptedException {
 		final CameraFragment fragment = openReady();
 		takePicture(fragment);
@@ -184,6 +196,7 @@ public class CameraFragmentTest {
 		TestBilling.ownPro();
 		final CameraFragment fragment = open();
 		waitFor(() -> fragment.hasError && fragment.weatherLoaded);
+		assertNull(fragment.cameraHolder.getCamera()); // no camera was opened
 		assertEquals(View.VISIBLE, view(fragment, R.id.error).getVisibility());
 		assertEquals(View.INVISIBLE, view(fragment, R.id.loading).getVisibility());
 		assertEquals(View.INVISIBLE, view(fragment, R.id.flip_button).getVisibility());

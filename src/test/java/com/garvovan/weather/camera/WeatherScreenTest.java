@@ -169,7 +169,8 @@ public class WeatherScreenTest {
 		page.findViewById(R.id.fragment_container).performLongClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View detail = page(WeatherDetailFragment.class).getView();
-		assertEquals("87%", text(detail, R.id.weather_detail_humidity));
+		// London's humidity is 0.57, which times 100 falls just under 57
+		assertEquals("57%", text(detail, R.id.weather_detail_humidity));
 		assertEquals("7\u00B0", text(detail, R.id.weather_detail_apparent_temp));
 		assertEquals("80%", text(detail, R.id.weather_precip_prob));
 		assertEquals("9\u00B0", text(detail, R.id.weather_detail_current_temp));

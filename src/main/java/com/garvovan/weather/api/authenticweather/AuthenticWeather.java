@@ -144,19 +144,20 @@ public interface AuthenticWeather {
                 return fontScale != null && fontScale != 0 ? fontScale / 100 : 1;
             }
 
+            // A phrase the feed gives without a highlight list has none: an empty array.
             public String[] getHighlight() {
-                return highlight;
+                return highlight != null ? highlight : new String[0];
             }
 
-            public float getStartTimestamp() {
+            public long getStartTimestamp() {
                 return getTimestamp(getStartDate());
             }
 
-            public float getEndTimestamp() {
+            public long getEndTimestamp() {
                 return getTimestamp(getEndDate());
             }
 
-            public float getEventTimestamp() {
+            public long getEventTimestamp() {
                 return getTimestamp(getEventDate());
             }
 
@@ -206,8 +207,8 @@ public interface AuthenticWeather {
              * Returns epoch milliseconds for a day:month:year string, at midnight in the default
              * time zone. A null or unparsable date gives 0.
              */
-            protected float getTimestamp(String date) {
-                float f = 0;
+            protected long getTimestamp(String date) {
+                long f = 0;
 
                 if (date != null) {
                     try {
@@ -239,10 +240,9 @@ public interface AuthenticWeather {
                 out.writeString(endDate);
                 out.writeString(eventDate);
                 out.writeValue(fontScale);
-                // highlight must be non-null here. Its length goes ahead of the array so the
-                // parcel constructor can allocate it.
-                out.writeInt(highlight.length);
-                out.writeStringArray(highlight);
+                // The length goes ahead of the array so the parcel constructor can allocate it.
+                out.writeInt(getHighlight().length);
+                out.writeStringArray(getHighlight());
             }
 
             public static final Parcelable.Creator<Phrase> CREATOR = new Parcelable.Creator<Phrase>() {
