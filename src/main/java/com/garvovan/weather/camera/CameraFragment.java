@@ -303,6 +303,11 @@ public class CameraFragment extends BaseBillingFragment {
         Intent intent= new Intent(getActivity(), WeatherService.class);
         // Paired with unbindService in onStop. onServiceConnected starts the weather load.
         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // Back from the background the wrapper is laid out already and layoutListener is gone, so
+        // the camera that onStop closed is opened again here.
+        if (previewWrapper.getWidth() > 0) {
+            loadPreview();
+        }
     }
 
     @Override

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -58,7 +59,10 @@ public class CameraFragmentTest {
 
 	/** The camera page as WeatherActivity opens it (page 2 of its pager). */
 	private static CameraFragment open() throws InterruptedException {
-		WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+		return page(Robolectric.buildActivity(WeatherActivity.class).setup().get());
+	}
+
+	private static CameraFragment page(WeatherActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : activity.getFragmentManager().getFragments()) {
 			if (f instanceof CameraFragment) {
@@ -134,6 +138,21 @@ public class CameraFragmentTest {
 		assertEquals(View.INVISIBLE, image.getVisibility());
 		assertEquals(0f, image.getTranslationY(), 0f);
 		assertTrue(shadowOf(fragment.cameraHolder.getCamera()).isPreviewing());
+	}
+
+	@Test
+	public void cameraClosedInTheBackgroundOpensAgainOnReturn() throws InterruptedException {
+		TestBilling.ownPro();
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+		final CameraFragment fragment = page(controller.get());
+		waitFor(() -> fragment.previewReady && fragment.weatherLoaded);
+		controller.pause().stop();
+		waitFor(() -> fragment.cameraHolder.getCamera() == null);
+		controller.restart().start().resume();
+		waitFor(() -> fragment.previewReady && fragment.weatherLoaded);
+		assertTrue(shadowOf(fragment.cameraHolder.getCamera()).isPreviewing());
+		assertEquals(View.INVISIBLE, view(fragment, R.id.loading).getVisibility());
 	}
 
 	@Test
