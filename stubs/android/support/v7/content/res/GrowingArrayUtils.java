@@ -1,12 +1,12 @@
-// Stand-in for the support library's GrowingArrayUtils (shrunk to android.support.v7.c.a.d): append an
-// element at a given size, growing the array when it is full.
-package android.support.v7.c.a;
+// Stand-in for the support library's GrowingArrayUtils: append an element at a given size, growing the
+// array when it is full.
+package android.support.v7.content.res;
 
 import java.lang.reflect.Array;
 
-final class d {
+final class GrowingArrayUtils {
 	// Appends element at index currentSize, returning the same array or a larger copy.
-	public static int[] a(int[] array, int currentSize, int element) {
+	public static int[] append(int[] array, int currentSize, int element) {
 		if (currentSize + 1 > array.length) {
 			int[] grown = new int[growSize(currentSize)];
 			System.arraycopy(array, 0, grown, 0, currentSize);
@@ -17,7 +17,7 @@ final class d {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T> T[] a(T[] array, int currentSize, T element) {
+	public static <T> T[] append(T[] array, int currentSize, T element) {
 		if (currentSize + 1 > array.length) {
 			T[] grown = (T[]) Array.newInstance(array.getClass().getComponentType(), growSize(currentSize));
 			System.arraycopy(array, 0, grown, 0, currentSize);

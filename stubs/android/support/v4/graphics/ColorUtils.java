@@ -1,10 +1,9 @@
-// Stand-in for the support library's ColorUtils (shrunk to android.support.v4.c.a_2):
-// setAlphaComponent.
-package android.support.v4.c;
+// Stand-in for the support library's ColorUtils: setAlphaComponent.
+package android.support.v4.graphics;
 
-public final class a_2 {
+public final class ColorUtils {
 	// Returns color with its alpha replaced by alpha (0-255).
-	public static int b(int color, int alpha) {
+	public static int setAlphaComponent(int color, int alpha) {
 		if (alpha < 0 || alpha > 255) {
 			throw new IllegalArgumentException("alpha must be between 0 and 255.");
 		}

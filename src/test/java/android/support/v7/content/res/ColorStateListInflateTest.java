@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,7 +18,7 @@ public class ColorStateListInflateTest {
 	@Test
 	public void chooserTextSelectorGivesItsColourForEachState() throws Exception {
 		Resources resources = RuntimeEnvironment.getApplication().getResources();
-		ColorStateList colors = a_2.a(resources, resources.getXml(R.color.chooser_text), null);
+		ColorStateList colors = AppCompatColorStateListInflater.createFromXml(resources, resources.getXml(R.color.chooser_text), null);
 
 		int selected = colors.getColorForState(new int[]{android.R.attr.state_selected}, 0);
 		assertEquals(0xFF212121, selected);

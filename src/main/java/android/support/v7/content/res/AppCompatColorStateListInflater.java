@@ -1,11 +1,11 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v7.b.b;
-import android.support.v7.b.k;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v7.appcompat.R;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.Xml;
@@ -16,58 +16,55 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 // Inflates a ColorStateList from a <selector> XML resource.
-final class a_2 {
-	/**
-	 * Skips ahead to the first element. The codes are XmlPullParser events: 2 is START_TAG, 1 is
-	 * END_DOCUMENT and 3 is END_TAG.
-	 */
-	public static ColorStateList a(Resources resources, XmlPullParser xmlPullParser, Resources.Theme theme)
+final class AppCompatColorStateListInflater {
+	// Skips ahead to the first element.
+	public static ColorStateList createFromXml(Resources resources, XmlPullParser xmlPullParser, Resources.Theme theme)
 			throws XmlPullParserException, IOException {
 		AttributeSet attributeSet = Xml.asAttributeSet(xmlPullParser);
 		int next;
 		do {
 			next = xmlPullParser.next();
-			if (next == 2) {
+			if (next == XmlPullParser.START_TAG) {
 				break;
 			}
-		} while (next != 1);
+		} while (next != XmlPullParser.END_DOCUMENT);
 		// A document without any element reaches END_DOCUMENT first and fails here.
-		if (next != 2) {
+		if (next != XmlPullParser.START_TAG) {
 			throw new XmlPullParserException("No start tag found");
 		}
-		return a(resources, xmlPullParser, attributeSet, theme);
+		return createFromXmlInner(resources, xmlPullParser, attributeSet, theme);
 	}
 
 	// Reads every <item> below the current tag into state specs and colors.
-	private static ColorStateList b(Resources resources, XmlPullParser xmlPullParser,
+	private static ColorStateList inflate(Resources resources, XmlPullParser xmlPullParser,
 			AttributeSet attributeSet, Resources.Theme theme) throws XmlPullParserException, IOException {
 		// Only <item> tags directly inside the root are read. The loop ends at the root's closing
 		// tag, when depth drops below innerDepth, or at end of document.
 		int innerDepth = xmlPullParser.getDepth() + 1;
-		// Starts with room for 20 entries. Each d.a result replaces its array, and both arrays are
+		// Starts with room for 20 entries. Each append result replaces its array, and both arrays are
 		// cut to listSize at the end.
 		int[][] stateSpecs = new int[20][];
 		int[] colors = new int[stateSpecs.length];
 		int listSize = 0;
 		while (true) {
 			int next = xmlPullParser.next();
-			if (next == 1) {
+			if (next == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 			int depth = xmlPullParser.getDepth();
-			if (depth < innerDepth && next == 3) {
+			if (depth < innerDepth && next == XmlPullParser.END_TAG) {
 				break;
 			}
-			if (next == 2 && depth <= innerDepth && xmlPullParser.getName().equals("item")) {
-				TypedArray attributes = a(resources, theme, attributeSet, k.ColorStateListItem);
-				// A missing android:color gives -65281, which is 0xFFFF00FF with full alpha.
-				int color = attributes.getColor(k.ColorStateListItem_android_color, -65281);
+			if (next == XmlPullParser.START_TAG && depth <= innerDepth && xmlPullParser.getName().equals("item")) {
+				TypedArray attributes = obtainAttributes(resources, theme, attributeSet, R.styleable.ColorStateListItem);
+				// A missing android:color gives magenta.
+				int color = attributes.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
 				float alpha = 1.0f;
 				// android:alpha wins over the app alpha attribute, and 1.0 leaves the color as is.
-				if (attributes.hasValue(k.ColorStateListItem_android_alpha)) {
-					alpha = attributes.getFloat(k.ColorStateListItem_android_alpha, 1.0f);
-				} else if (attributes.hasValue(k.ColorStateListItem_alpha)) {
-					alpha = attributes.getFloat(k.ColorStateListItem_alpha, 1.0f);
+				if (attributes.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+					alpha = attributes.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
+				} else if (attributes.hasValue(R.styleable.ColorStateListItem_alpha)) {
+					alpha = attributes.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
 				}
 				attributes.recycle();
 				// Every attribute except the color and the two alpha attributes is taken as a
@@ -78,24 +75,19 @@ final class a_2 {
 				for (int i = 0; i < attributeCount; i++) {
 					int attributeNameResource = attributeSet.getAttributeNameResource(i);
 					if (!(attributeNameResource == android.R.attr.color || attributeNameResource == android.R.attr.alpha
-							|| attributeNameResource == b.alpha)) {
-						int nextCount = stateCount + 1;
+							|| attributeNameResource == R.attr.alpha)) {
 						// A state set to false is stored negated.
 						if (!attributeSet.getAttributeBooleanValue(i, false)) {
 							attributeNameResource = -attributeNameResource;
 						}
-						stateSpec[stateCount] = attributeNameResource;
-						stateCount = nextCount;
+						stateSpec[stateCount++] = attributeNameResource;
 					}
 				}
 				// For example, color plus state_pressed="true" and state_enabled="false" gives
 				// [pressed, -enabled].
 				int[] trimStateSet = StateSet.trimStateSet(stateSpec, stateCount);
-				int modulateColor = a(color, alpha);
-				if (listSize != 0 && trimStateSet.length == 0) {
-				}
-				colors = d.a(colors, listSize, modulateColor);
-				stateSpecs = d.a(stateSpecs, listSize, trimStateSet);
+				colors = GrowingArrayUtils.append(colors, listSize, modulateColorAlpha(color, alpha));
+				stateSpecs = GrowingArrayUtils.append(stateSpecs, listSize, trimStateSet);
 				listSize++;
 			}
 		}
@@ -110,26 +102,26 @@ final class a_2 {
 	/**
 	 * Without a theme, attributes are resolved from the resources only.
 	 */
-	private static TypedArray a(Resources resources, Resources.Theme theme, AttributeSet attributeSet, int[] attrs) {
+	private static TypedArray obtainAttributes(Resources resources, Resources.Theme theme, AttributeSet attributeSet, int[] attrs) {
 		return theme == null ? resources.obtainAttributes(attributeSet, attrs)
 				: theme.obtainStyledAttributes(attributeSet, attrs, 0, 0);
 	}
 
 	// Checks that the root tag is a <selector>.
-	private static ColorStateList a(Resources resources, XmlPullParser xmlPullParser, AttributeSet attributeSet,
+	private static ColorStateList createFromXmlInner(Resources resources, XmlPullParser xmlPullParser, AttributeSet attributeSet,
 			Resources.Theme theme) throws XmlPullParserException, IOException {
 		String name = xmlPullParser.getName();
 		if (name.equals("selector")) {
-			return b(resources, xmlPullParser, attributeSet, theme);
+			return inflate(resources, xmlPullParser, attributeSet, theme);
 		}
 		throw new XmlPullParserException(
 				xmlPullParser.getPositionDescription() + ": invalid color state list tag " + name);
 	}
 
 	// Scales the color's alpha by the given factor.
-	private static int a(int color, float alpha) {
+	private static int modulateColorAlpha(int color, float alpha) {
 		// The rounded product is passed on. For example, alpha 128 with factor 0.5 gives 64, and
 		// 255 with 0.3 gives 77.
-		return android.support.v4.c.a_2.b(color, Math.round(((float) Color.alpha(color)) * alpha));
+		return ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alpha));
 	}
 }
