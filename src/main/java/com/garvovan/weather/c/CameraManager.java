@@ -29,14 +29,14 @@ public class CameraManager {
                     public Observable<Camera> call(CameraManager cameraManager) {
                         return SchedulerUtils.singleOnIo(new Observable.OnSubscribe<Camera>() {
                             @Override
-                            public void call(Subscriber<? super Camera> singleSubscriber) {
+                            public void call(Subscriber<? super Camera> subscriber) {
                                 Camera.Parameters params = null;
                                 Camera.Size previewSize = null;
 
                                 try {
                                     int cameraId = CameraUtils.findCameraId(front);
                                     if (cameraId == -1) {
-                                        singleSubscriber.onError(new CameraConfigException("No suitable camera found!"));
+                                        subscriber.onError(new CameraConfigException("No suitable camera found!"));
                                         return;
                                     }
 
@@ -61,13 +61,13 @@ public class CameraManager {
                                     // 1.78.
                                     previewSize = CameraUtils.chooseSize(params.getSupportedPreviewSizes(), height, width);
                                     if (previewSize == null) {
-                                        singleSubscriber.onError(new CameraConfigException("No available preview sizes found"));
+                                        subscriber.onError(new CameraConfigException("No available preview sizes found"));
                                         return;
                                     }
 
                                     Camera.Size pictureSize = CameraUtils.chooseSize(params.getSupportedPictureSizes(), height, width);
                                     if (pictureSize == null) {
-                                        singleSubscriber.onError(new CameraConfigException("No available picture sizes found"));
+                                        subscriber.onError(new CameraConfigException("No available picture sizes found"));
                                         return;
                                     }
 
@@ -75,8 +75,8 @@ public class CameraManager {
                                     params.setPictureSize(pictureSize.width, pictureSize.height);
                                     camera.setParameters(params);
 
-                                    singleSubscriber.onNext(camera);
-                                    singleSubscriber.onCompleted();
+                                    subscriber.onNext(camera);
+                                    subscriber.onCompleted();
 
                                 } catch (RuntimeException e) {
                                     String debug = "";
@@ -90,7 +90,7 @@ public class CameraManager {
                                         }
                                         debug = "Camera error! -> selected-preview-size: " + Integer.toString(previewSize.width) + "|" + Integer.toString(previewSize.height) + ", preview-sizes: " + Joiner.on("|").join(supportedSizes);
                                     }
-                                    singleSubscriber.onError(new CameraConfigException(e.getMessage() + " --> " + debug));
+                                    subscriber.onError(new CameraConfigException(e.getMessage() + " --> " + debug));
                                 }
                             }
                         });
@@ -105,15 +105,15 @@ public class CameraManager {
     public Observable<CameraManager> closeCamera (){
         return SchedulerUtils.singleOnIo(new Observable.OnSubscribe<CameraManager>() {
             @Override
-            public void call(Subscriber<? super CameraManager> singleSubscriber) {
+            public void call(Subscriber<? super CameraManager> subscriber) {
                 if (camera != null) {
                     camera.stopPreview();
                     camera.release();
                     camera = null;
                 }
 
-                singleSubscriber.onNext(CameraManager.this);
-                singleSubscriber.onCompleted();
+                subscriber.onNext(CameraManager.this);
+                subscriber.onCompleted();
             }
         });
     }

@@ -7,14 +7,14 @@ import rx.subjects.Subject;
 
 public class SchedulerUtils {
     /**
-     * Passes the single through Observable.create, then applies the same chain as observeOnMain.
+     * Passes onSubscribe through Observable.create, then applies the same chain as observeOnMain.
      */
-    public static <T> Observable<T> singleOnMain(final Observable.OnSubscribe<T> single){
-        return observeOnMain(Observable.create(single));
+    public static <T> Observable<T> singleOnMain(final Observable.OnSubscribe<T> onSubscribe){
+        return observeOnMain(Observable.create(onSubscribe));
     }
 
-    public static <T> Observable<T> singleOnIo(final Observable.OnSubscribe<T> single){
-        return observeOnIo(Observable.create(single));
+    public static <T> Observable<T> singleOnIo(final Observable.OnSubscribe<T> onSubscribe){
+        return observeOnIo(Observable.create(onSubscribe));
     }
 
     public static <T> Observable<T> observeOnMain (final Observable<T> observable){
@@ -24,8 +24,7 @@ public class SchedulerUtils {
     }
 
     /**
-     * Differs from observeOnMain only in the factory used for the first call; the second call is
-     * the same.
+     * Like observeOnMain, but subscribes on the io scheduler instead of a new thread.
      */
     public static <T> Observable<T> observeOnIo (final Observable<T> observable){
         return observable

@@ -175,8 +175,7 @@ public class CameraFragment extends BaseBillingFragment {
             if(i > 0) {
                 RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layout.addRule(RelativeLayout.BELOW, phraseLineIds[i - 1]);
-                int negativeMarginAdjust= getResources().getDimensionPixelSize(R.dimen.weather_phrase_negative_margin);
-                layout.topMargin = negativeMarginAdjust;
+                layout.topMargin = getResources().getDimensionPixelSize(R.dimen.weather_phrase_negative_margin);
                 phraseViews[i].setLayoutParams(layout);
             }
         }
@@ -563,12 +562,12 @@ public class CameraFragment extends BaseBillingFragment {
     }
 
     static class ShareReadyCallback implements ImageUtil.ImageCallback {
-        final ShareClickListener callback;
+        final ShareClickListener shareListener;
         final File file;
         final View view;
 
         ShareReadyCallback(ShareClickListener shareListener, File file, View view) {
-            this.callback = shareListener;
+            this.shareListener = shareListener;
             this.file = file;
             this.view = view;
         }
@@ -578,9 +577,9 @@ public class CameraFragment extends BaseBillingFragment {
          */
         @Override
         public void onReady() {
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(this.file));
-            intent.putExtra("android.intent.extra.TEXT", this.callback.fragment.weather.getPhrase().getAsSingleLine() + " #authenticweather");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.file));
+            intent.putExtra(Intent.EXTRA_TEXT, this.shareListener.fragment.weather.getPhrase().getAsSingleLine() + " #authenticweather");
             intent.setType("image/jpg");
             // Icons other than the three social ones leave no package set.
             switch (this.view.getId()) {
@@ -596,11 +595,11 @@ public class CameraFragment extends BaseBillingFragment {
             }
             // Falls back to the system chooser when the target app is not installed or no package was
             // set.
-            if (!PackageUtils.isPackageInstalled(this.callback.fragment.getActivity(), intent.getPackage()) || TextUtils.isEmpty(intent.getPackage())) {
+            if (!PackageUtils.isPackageInstalled(this.shareListener.fragment.getActivity(), intent.getPackage()) || TextUtils.isEmpty(intent.getPackage())) {
                 intent.setPackage(null);
-                this.callback.fragment.startActivity(Intent.createChooser(intent, "Share Your Authentic Weather"));
+                this.shareListener.fragment.startActivity(Intent.createChooser(intent, "Share Your Authentic Weather"));
             } else {
-                this.callback.fragment.startActivity(intent);
+                this.shareListener.fragment.startActivity(intent);
             }
         }
     }
@@ -707,11 +706,10 @@ public class CameraFragment extends BaseBillingFragment {
             String suffix = "";
             // Without an activity the suffix stays empty, and the report ends in " --> ".
             if (this.fragment.getActivity() != null) {
-                DevicePolicyManager manager = (DevicePolicyManager) this.fragment.getActivity().getSystemService("device_policy");
+                DevicePolicyManager manager = (DevicePolicyManager) this.fragment.getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
                 if (manager != null) {
-                    StringBuilder stringBuilder = new StringBuilder();
                     // Passing null asks whether any device admin disables the camera.
-                    suffix = stringBuilder.append(suffix).append(" camera-disabled: ").append(manager.getCameraDisabled(null) ? "YES" : "NO").toString();
+                    suffix = suffix + " camera-disabled: " + (manager.getCameraDisabled(null) ? "YES" : "NO");
                 }
             }
             // If getMessage() returns null, the text "null" is written into the report.
@@ -809,7 +807,7 @@ public class CameraFragment extends BaseBillingFragment {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             // Decoding runs in a background task instead of inside this callback.
-            new PictureTask(this, data).execute(new Void[0]);
+            new PictureTask(this, data).execute();
         }
     }
 
@@ -852,7 +850,7 @@ public class CameraFragment extends BaseBillingFragment {
             // capturing stays true.
             if (this.callback.fragment.isAdded()) {
                 this.callback.fragment.showEditPanel();
-                this.callback.fragment.previewImage.setVisibility(0);
+                this.callback.fragment.previewImage.setVisibility(View.VISIBLE);
                 this.callback.fragment.previewImage.setImageBitmap(this.photo);
                 this.callback.fragment.capturing = false;
             }
@@ -936,7 +934,7 @@ public class CameraFragment extends BaseBillingFragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Forwards touches only while not paused and the edit panel is shown.
-            if (!(this.layoutListener.fragment.paused || !this.layoutListener.fragment.editPanelShown)) {
+            if (!this.layoutListener.fragment.paused && this.layoutListener.fragment.editPanelShown) {
                 this.layoutListener.fragment.previewController.onTouch(v, event);
             }
             // Every touch is consumed, even when it is not forwarded.

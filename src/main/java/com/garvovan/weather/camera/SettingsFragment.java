@@ -72,9 +72,9 @@ public class SettingsFragment extends BaseBillingFragment {
                 ? R.id.radio_button_fahrenheit : R.id.radio_button_celsius);
         units.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any other id leaves the setting unchanged.
-                switch(i) {
+                switch(checkedId) {
                     case R.id.radio_button_fahrenheit:
                         settings.setTemperatureUnit(ForecastIo.UnitType.US);
                         break;

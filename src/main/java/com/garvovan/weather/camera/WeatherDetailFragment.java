@@ -51,8 +51,8 @@ public class WeatherDetailFragment extends Fragment {
             detailLayout.setBackground(getResources().getDrawable(R.drawable.bg_weather_cold));
         }
 
-        TextView locality = (TextView) detailLayout.findViewById(R.id.weather_detail_locality);
-        locality.setText(this.locality);
+        TextView localityView = (TextView) detailLayout.findViewById(R.id.weather_detail_locality);
+        localityView.setText(locality);
 
         ImageView icon = (ImageView) detailLayout.findViewById(R.id.weather_detail_icon);
         icon.setImageDrawable(getResources().getDrawable(currentForecast.getCurrently().getIconDrawableResId(true)));
@@ -60,8 +60,8 @@ public class WeatherDetailFragment extends Fragment {
         TextView humidity = (TextView) detailLayout.findViewById(R.id.weather_detail_humidity);
         // Humidity arrives as a fraction and is truncated, e.g. 0.638 becomes 63%. It is rounded to
         // a hundredth of a percent first, so 0.29, which times 100 falls just under 29, gives 29%.
-        Double humidityVal = Math.floor(Math.round(currentForecast.getCurrently().getHumidity() * 10000) / 100.0);
-        humidity.setText(Integer.toString(humidityVal.intValue()) + "%");
+        double humidityVal = Math.floor(Math.round(currentForecast.getCurrently().getHumidity() * 10000) / 100.0);
+        humidity.setText(Integer.toString((int) humidityVal) + "%");
 
         TextView tempVal = (TextView) detailLayout.findViewById(R.id.weather_detail_apparent_temp);
         // Apparent temperature is rounded half up, e.g. 71.5 becomes 72°.

@@ -30,7 +30,6 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -145,7 +144,7 @@ public class WeatherFragment extends BaseBillingFragment {
 		weatherContainer = fragment.findViewById(R.id.fragment_container);
 		loadingView = fragment.findViewById(R.id.loading);
 		errorView = fragment.findViewById(R.id.error);
-		((Button) fragment.findViewById(R.id.retry_button)).setOnClickListener(retryClickListener);
+		fragment.findViewById(R.id.retry_button).setOnClickListener(retryClickListener);
 		weatherContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		weatherView = fragment.findViewById(R.id.weather);
 		weatherIcon = (ImageView) fragment.findViewById(R.id.weather_icon);
@@ -295,7 +294,7 @@ public class WeatherFragment extends BaseBillingFragment {
 											intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 											startActivity(intent);
 										}
-									};
+									}
 								})
 								.start();
 						super.onScaleEnd(detector);
@@ -456,7 +455,7 @@ public class WeatherFragment extends BaseBillingFragment {
 				// This is the same file that shareImage() writes after the phrase animation, so
 				// sharing sends the most recently saved render.
 				File shareImage = new File(imageDir, "authentic-weather-share.jpg");
-				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareImage));
 				shareIntent.putExtra(Intent.EXTRA_TEXT, weather.getPhrase().getAsSingleLine() + " #authenticweather");
 				shareIntent.setType("image/jpg");
