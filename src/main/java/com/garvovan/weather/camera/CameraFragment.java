@@ -782,7 +782,7 @@ public class CameraFragment extends BaseBillingFragment {
             // translation, other phases are ignored.
             switch (event.getPhase()) {
                 case UPDATE:
-                    this.fragment.previewImage.setTranslationY(event.getProgress());
+                    this.fragment.previewImage.setTranslationY(event.getOffset());
                     return;
                 default:
                     return;

@@ -362,29 +362,29 @@ public class WeatherFragment extends BaseBillingFragment {
 				// While a drag is in progress, isUpdating blocks the long click that opens the
 				// detail view.
 				isUpdating = true;
-				chooserView.setTranslationY(event.getProgress());
-				weatherView.setTranslationY(event.getProgress());
-				extendedPanel.setTranslationY(event.getProgress());
-				socialPanel.setTranslationY(event.getProgress());
+				chooserView.setTranslationY(event.getOffset());
+				weatherView.setTranslationY(event.getOffset());
+				extendedPanel.setTranslationY(event.getOffset());
+				socialPanel.setTranslationY(event.getOffset());
 				updateDetailVisibility(event);
 				break;
 			case COMPLETE:
 				isUpdating = false;
 				chooserView
 						.animate()
-						.translationY(event.getProgress())
+						.translationY(event.getOffset())
 						.setInterpolator(new OvershootInterpolator(2));
 				weatherView
 						.animate()
-						.translationY(event.getProgress())
+						.translationY(event.getOffset())
 						.setInterpolator(new OvershootInterpolator());
 				extendedPanel
 						.animate()
-						.translationY(event.getProgress())
+						.translationY(event.getOffset())
 						.setInterpolator(new OvershootInterpolator());
 				socialPanel
 						.animate()
-						.translationY(event.getProgress() + 1)
+						.translationY(event.getOffset() + 1)
 						.setInterpolator(new OvershootInterpolator(2));
 				updateDetailVisibility(event);
 				break;
@@ -394,7 +394,7 @@ public class WeatherFragment extends BaseBillingFragment {
 			// Only a pull from the top edge shows the extended panel. Any other edge hides it and
 			// removes it from layout.
 			if (event.getEdge().equals(Edge.TOP)) {
-				extendedPanel.setAlpha(event.getDistance());
+				extendedPanel.setAlpha(event.getProgress());
 				extendedPanel.setVisibility(View.VISIBLE);
 			} else {
 				extendedPanel.setAlpha(0f);

@@ -3,17 +3,17 @@ package com.garvovan.weather.d;
 public class SwipeEvent {
     private GesturePhase phase;
     private Edge edge;
+    private float offset;
     private float progress;
-    private float distance;
 
     /**
-     * progress is the panel offset in pixels, distance the fraction of the full offset (0 to 1).
+     * offset is the panel offset in pixels, progress the fraction of the full offset (0 to 1).
      */
-    public SwipeEvent (GesturePhase phase, Edge edge, float progress, float distance){
+    public SwipeEvent (GesturePhase phase, Edge edge, float offset, float progress){
         this.phase = phase;
         this.edge = edge;
+        this.offset = offset;
         this.progress = progress;
-        this.distance = distance;
     }
 
     public GesturePhase getPhase() {
@@ -24,11 +24,11 @@ public class SwipeEvent {
         return edge;
     }
 
-    public float getProgress() {
-        return progress;
+    public float getOffset() {
+        return offset;
     }
 
-    public float getDistance() {
-        return distance;
+    public float getProgress() {
+        return progress;
     }
 }
