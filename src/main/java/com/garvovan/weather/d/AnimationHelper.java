@@ -35,7 +35,7 @@ public class AnimationHelper {
                 public void call(Animation anim) {
                     // The listener receives the same list, now without this view, and continues
                     // from the next one.
-                    anim.setAnimationListener(new com.garvovan.weather.d.SequentialAnimationListener(context, animResId, views, callback));
+                    anim.setAnimationListener(new SequentialAnimationListener(context, animResId, views, callback));
                     view.setVisibility(View.VISIBLE);
                     view.startAnimation(anim);
                 }

@@ -52,13 +52,13 @@ public class CameraUtils {
     /**
      * Rotations other than the four Surface values count as 0 degrees.
      */
-    public static int getDisplayOrientation(boolean front, int displayOrientation) {
+    public static int getDisplayOrientation(boolean front, int displayRotation) {
         int cameraId = findCameraId(front);
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
 
         int degrees = 0;
-        switch (displayOrientation) {
+        switch (displayRotation) {
             case Surface.ROTATION_0:
                 degrees = 0;
                 break;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * offset is where the last gesture settled. previousOffset tracks the drag in progress and
+ * offset is where the last gesture settled. dragOffset tracks the drag in progress and
  * restarts from offset on each touch down.
  */
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
@@ -15,7 +15,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
      */
     private float startY = -1f;
     private float offset;
-    private float previousOffset;
+    private float dragOffset;
     private boolean locked;
     private boolean upEnabled;
     private boolean downEnabled;
@@ -49,25 +49,25 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         Direction direction = getDirection(e1, e2);
 
-        float previousOffset = this.previousOffset;
+        float previousOffset = this.dragOffset;
         // distanceY is the previous position minus the current one, so subtracting it adds the
         // downward movement.
-        this.previousOffset += -distanceY;
+        this.dragOffset += -distanceY;
 
         if (direction.equals(Direction.UP) || (direction.equals(Direction.DOWN) && !this.locked)) {
             // If the drag would leave the range bounded by maxUpOffset plus threshold and minus
             // the absolute value of maxDownOffset plus threshold, the step is undone and the old
             // position is sent again.
-            if (this.previousOffset < maxUpOffset + threshold && this.previousOffset > -Math.abs(maxDownOffset + threshold)) {
-                dispatch(createEvent(GesturePhase.UPDATE, this.previousOffset));
+            if (this.dragOffset < maxUpOffset + threshold && this.dragOffset > -Math.abs(maxDownOffset + threshold)) {
+                dispatch(createEvent(GesturePhase.UPDATE, this.dragOffset));
             } else {
-                this.previousOffset = previousOffset;
-                dispatch(createEvent(GesturePhase.UPDATE, this.previousOffset));
+                this.dragOffset = previousOffset;
+                dispatch(createEvent(GesturePhase.UPDATE, this.dragOffset));
             }
         } else {
             // A sideways or unclassified move discards this step. When downward swipes are
             // enabled, it also locks them out for the rest of the gesture.
-            this.previousOffset = previousOffset;
+            this.dragOffset = previousOffset;
             this.locked = this.downEnabled;
         }
 
@@ -83,13 +83,13 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         switch (motionEvent.getAction()){
             case MotionEvent.ACTION_DOWN:
                 this.startY = motionEvent.getY();
-                this.previousOffset = this.offset;
+                this.dragOffset = this.offset;
                 dispatch(createEvent(GesturePhase.START, this.offset));
                 break;
             case MotionEvent.ACTION_UP:
                 if (this.upEnabled) {
                     this.offset += (motionEvent.getY() - this.startY);
-                    this.previousOffset = 0;
+                    this.dragOffset = 0;
                     // Past halfway it snaps to a full edge, otherwise back to 0. For example, with
                     // maxUpOffset 200, releasing at 120 gives 0.6 and snaps to 200.
                     if (getProgress(this.offset) > 0.5 && !this.locked) {
@@ -101,7 +101,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                         dispatch(createEvent(GesturePhase.COMPLETE, this.offset));
                     }
                 } else {
-                    this.offset = previousOffset;
+                    this.offset = this.dragOffset;
                 }
                 this.startY = -1f;
                 this.locked = false;
@@ -167,7 +167,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     protected Direction getDirection (MotionEvent e1, MotionEvent e2){
         Direction direction = Direction.UNKNOWN;
         if (e1 != null && e2 != null) {
-            Double deg = Math.toDegrees(Math.atan2(e1.getY() - e2.getY(), e2.getX() - e1.getX()));
+            double deg = Math.toDegrees(Math.atan2(e1.getY() - e2.getY(), e2.getX() - e1.getX()));
             if (deg > 45 && deg <= 135) {
                 direction = Direction.UP;
             } else if ((deg >= 135 && deg < 180) || (deg < -135 && deg > -180)) {

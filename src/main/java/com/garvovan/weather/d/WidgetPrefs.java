@@ -28,8 +28,8 @@ public class WidgetPrefs {
 
     public static void setAlpha (Context context, int id, int alpha){
         // Stores an inverted alpha from a 0-100 input: 0 gives 255, 40 gives 153 and 100 gives 0.
-        int a = (int) Math.round(255 - (2.55 * alpha));
-        getPrefs(context).edit().putInt(prefKey("widget_pref_alpha", id), a).apply();
+        int storedAlpha = (int) Math.round(255 - (2.55 * alpha));
+        getPrefs(context).edit().putInt(prefKey("widget_pref_alpha", id), storedAlpha).apply();
     }
 
     public static boolean isDisplayTemp (Context context, int id){

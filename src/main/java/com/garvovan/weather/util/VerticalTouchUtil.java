@@ -96,9 +96,7 @@ public class VerticalTouchUtil extends GestureDetector.SimpleOnGestureListener
         mTouchDownY = event.getY();
         // A new drag continues from the resting position of the previous one.
         mCurrentDistanceY = mTotalDistanceY;
-        TransitionEvent transitionEvent = buildTransitionEvent(TransitionEvent.Type.START,
-            mTotalDistanceY);
-        fireTransitionEvent(transitionEvent);
+        fireTransitionEvent(buildTransitionEvent(TransitionEvent.Type.START, mTotalDistanceY));
         break;
       case MotionEvent.ACTION_UP:
         if (mDoFinalize) {
@@ -179,7 +177,7 @@ public class VerticalTouchUtil extends GestureDetector.SimpleOnGestureListener
     // The y difference is flipped so that finger movement up gives a positive angle. Example: 10
     // right and 30 up gives about 71.6°, which is UP. A drag of exactly 180° falls through to
     // UNKNOWN.
-    Double angle = Math.toDegrees(Math.atan2(e1.getY() - e2.getY(), e2.getX() - e1.getX()));
+    double angle = Math.toDegrees(Math.atan2(e1.getY() - e2.getY(), e2.getX() - e1.getX()));
     return angle > 45 && angle <= 135 ? ScrollDirection.UP
         : (angle >= 135 && angle < 180) || (angle < -135 && angle > -180) ? ScrollDirection.LEFT
             : angle < -45 && angle >= -135 ? ScrollDirection.DOWN
