@@ -501,7 +501,7 @@ public class CameraFragment extends ProductStatusFragment {
                                     Bitmap mImage;
 
                                     @Override
-                                    protected Void doInBackground(Void... jpeg) {
+                                    protected Void doInBackground(Void... params) {
                                         if ( mImage != null ) {
                                             mImage.recycle();
                                         }
@@ -525,8 +525,7 @@ public class CameraFragment extends ProductStatusFragment {
                                     protected Bitmap decodeByteArray(byte[] jpgData) {
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         options.inSampleSize = CAMERA_SAMPLE_SIZE;
-                                        Bitmap image = BitmapFactory.decodeByteArray(jpgData, 0, jpgData.length, options);
-                                        return image;
+                                        return BitmapFactory.decodeByteArray(jpgData, 0, jpgData.length, options);
                                     }
                                     protected Bitmap rotate(Bitmap image) {
                                         return Bitmap.createBitmap(image, 0, 0,
@@ -812,9 +811,9 @@ public class CameraFragment extends ProductStatusFragment {
      * (360 - 270) % 360 = 90.
      */
     protected int calculateCameraRotation() {
-        int camera = getCameraId(mIsFrontCamera);
+        int cameraId = getCameraId(mIsFrontCamera);
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(camera, info);
+        Camera.getCameraInfo(cameraId, info);
 
         int rotation = 0;
         switch (mRotation) {
@@ -989,7 +988,7 @@ public class CameraFragment extends ProductStatusFragment {
                 ImageUtil.cropViewDrawingCache(mPreviewWrapper, outputFile, 0, mCameraEditFoeActionBar.getHeight(), getScreenWidth(), getScreenHeight() - mCameraEditFoeActionBar.getHeight() - mCameraEditPanel.getHeight(), new ImageUtil.ImageCallback() {
                     @Override
                     public void onReady() {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
                         share.putExtra(Intent.EXTRA_TEXT, mWeather.getPhrase().getAsSingleLine() + " #authenticweather");
                         share.setType("image/jpg");

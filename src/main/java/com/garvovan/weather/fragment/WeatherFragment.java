@@ -214,11 +214,11 @@ public class WeatherFragment extends ProductStatusFragment
 
 		mLoadingView = view.findViewById(R.id.loading);
 		mErrorView = view.findViewById(R.id.error);
-		Button mErrorRetryButton = (Button) view.findViewById(R.id.retry_button);
-		mErrorRetryButton.setOnClickListener(mRetryClickListener);
+		Button errorRetryButton = (Button) view.findViewById(R.id.retry_button);
+		errorRetryButton.setOnClickListener(mRetryClickListener);
 
-		ViewTreeObserver mViewTreeObserver = mFragmentContainer.getViewTreeObserver();
-		mViewTreeObserver.addOnGlobalLayoutListener(mGlobalLayoutListener);
+		ViewTreeObserver viewTreeObserver = mFragmentContainer.getViewTreeObserver();
+		viewTreeObserver.addOnGlobalLayoutListener(mGlobalLayoutListener);
 
 		mWeatherView = view.findViewById(R.id.weather);
 		mWeatherIcon = (ImageView) view.findViewById(R.id.weather_icon);
@@ -273,15 +273,15 @@ public class WeatherFragment extends ProductStatusFragment
 		mWeatherExtendedLocality.setFactory(mWeatherDetailTextFactory);
 
 		mSocial = view.findViewById(R.id.weather_social);
-		ImageView mSocialIconFacebook = (ImageView) view.findViewById(R.id.weather_social_icon_facebook);
-		ImageView mSocialIconTwitter = (ImageView) view.findViewById(R.id.weather_social_icon_twitter);
-		ImageView mSocialIconInstagram = (ImageView) view.findViewById(R.id.weather_social_icon_instagram);
-		ImageView mSocialIconOther = (ImageView) view.findViewById(R.id.weather_social_icon_other);
+		ImageView socialIconFacebook = (ImageView) view.findViewById(R.id.weather_social_icon_facebook);
+		ImageView socialIconTwitter = (ImageView) view.findViewById(R.id.weather_social_icon_twitter);
+		ImageView socialIconInstagram = (ImageView) view.findViewById(R.id.weather_social_icon_instagram);
+		ImageView socialIconOther = (ImageView) view.findViewById(R.id.weather_social_icon_other);
 
-		mSocialIconFacebook.setOnClickListener(mSocialNetworkClickListener);
-		mSocialIconTwitter.setOnClickListener(mSocialNetworkClickListener);
-		mSocialIconInstagram.setOnClickListener(mSocialNetworkClickListener);
-		mSocialIconOther.setOnClickListener(mSocialNetworkClickListener);
+		socialIconFacebook.setOnClickListener(mSocialNetworkClickListener);
+		socialIconTwitter.setOnClickListener(mSocialNetworkClickListener);
+		socialIconInstagram.setOnClickListener(mSocialNetworkClickListener);
+		socialIconOther.setOnClickListener(mSocialNetworkClickListener);
 
 		return view;
 	}
@@ -853,9 +853,9 @@ public class WeatherFragment extends ProductStatusFragment
 						if (!mIsPaused && !mIsTransitioning && mWeather != null)
 						{
 							Bundle bundle = new Bundle();
-							bundle.putParcelable("com.garvovan.weather.WeatherDetailFragment.argument.weather", mWeather);
-							bundle.putFloat("com.garvovan.weather.WeatherDetailFragment.argument.weatherIconStartX", mWeatherIcon.getX() + mWeatherIcon.getWidth());
-							bundle.putString("com.garvovan.weather.WeatherDetailFragment.argument.weatherLocality", mWeather.getWeatherLocation().getLocality());
+							bundle.putParcelable(WeatherDetailFragment.ARGUMENT_WEATHER, mWeather);
+							bundle.putFloat(WeatherDetailFragment.ARGUMENT_WEATHER_ICON_START_X, mWeatherIcon.getX() + mWeatherIcon.getWidth());
+							bundle.putString(WeatherDetailFragment.ARGUMENT_WEATHER_LOCALITY, mWeather.getWeatherLocation().getLocality());
 
 							WeatherDetailFragment weatherDetailFragment = new WeatherDetailFragment();
 							weatherDetailFragment.setArguments(bundle);
