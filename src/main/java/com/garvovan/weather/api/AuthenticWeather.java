@@ -148,12 +148,12 @@ public interface AuthenticWeather {
             }
 
             /**
-             * A null or empty background falls back to the same colour as DEFAULT_BACKGROUND_COLOR.
+             * A null or empty background falls back to DEFAULT_BACKGROUND_COLOR.
              */
             public String getBackground()
             {
                 if (TextUtils.isEmpty(background))
-                    return "#B9B19B";
+                    return DEFAULT_BACKGROUND_COLOR;
                 else
                     return background;
             }

@@ -138,9 +138,9 @@ public interface ForecastIo {
         {
             latitude = parcel.readDouble();
             longitude = parcel.readDouble();
-            currently = (Day)parcel.readParcelable(Day.class.getClassLoader());
-            daily = (Daily)parcel.readParcelable(Daily.class.getClassLoader());
-            flags = (Flags)parcel.readParcelable(Flags.class.getClassLoader());
+            currently = parcel.readParcelable(Day.class.getClassLoader());
+            daily = parcel.readParcelable(Daily.class.getClassLoader());
+            flags = parcel.readParcelable(Flags.class.getClassLoader());
         }
 
         /**
@@ -401,10 +401,10 @@ public interface ForecastIo {
              */
             public int getIconDrawableResId(boolean white)
             {
-                for (Icon icon1 : Icon.values())
+                for (Icon entry : Icon.values())
                 {
-                    if (icon1.getName().equals(getIcon() + (white ? "-white" : "")))
-                        return icon1.getDrawableResId();
+                    if (entry.getName().equals(getIcon() + (white ? "-white" : "")))
+                        return entry.getDrawableResId();
                 }
 
                 return R.drawable.weather_icon_clear_day;
@@ -425,7 +425,7 @@ public interface ForecastIo {
                     value = getTemperatureMaxC();
                 else
                     value = getTemperatureC();
-                return value >= 16D;
+                return value >= TEMP_HOT;
             }
 
             private boolean isExtendedTemp()

@@ -117,7 +117,7 @@ public class WeatherService extends Service {
         @Override public void onError(Throwable e) {
           updating = false;
           // Let observers know that we didn't get good weather.
-          weatherSubject.onNext((Weather) null);
+          weatherSubject.onNext(null);
         }
         @Override public void onNext(Weather weather) {
           if (weather != null && weather.isValid()) {
@@ -125,7 +125,7 @@ public class WeatherService extends Service {
             weatherSubject.onNext(weather);
           } else {
             // Let observers know that we didn't get good weather.
-            weatherSubject.onNext((Weather) null);
+            weatherSubject.onNext(null);
           }
         }
       });

@@ -208,18 +208,18 @@ public interface AuthenticWeather {
              * time zone. A null or unparsable date gives 0.
              */
             protected long getTimestamp(String date) {
-                long f = 0;
+                long timestamp = 0;
 
                 if (date != null) {
                     try {
-                        f = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH).parse(date).getTime();
+                        timestamp = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH).parse(date).getTime();
                     }
                     catch (ParseException e) {
                         // do nothing
                     }
                 }
 
-                return f;
+                return timestamp;
             }
 
             @Override

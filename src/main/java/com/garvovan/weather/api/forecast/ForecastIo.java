@@ -309,9 +309,8 @@ public interface ForecastIo {
         }
 
         public Day getCurrently() {
-            Day currentDay = currently;
-            // Sets the unit on the stored instance, which the returned object shares.
-            currentDay.setUnitType(getFlags().getUnitType());
+            // Sets the unit on the stored instance, which is the object returned.
+            currently.setUnitType(getFlags().getUnitType());
             return currently;
         }
 
