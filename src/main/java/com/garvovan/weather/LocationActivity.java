@@ -73,11 +73,11 @@ public class LocationActivity extends Activity {
 		}
 
 		@Override
-		public void onConnectionSuspended(int i) {
+		public void onConnectionSuspended(int errorCode) {
 			// The int is treated as a Play services error code. Recoverable codes get the dialog,
 			// and the rest get the plain error.
-			if(GooglePlayServicesUtil.isUserRecoverableError(i)) {
-				ErrorDialogFragment errorFragment = ErrorDialogFragment.newInstance(i);
+			if(GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+				ErrorDialogFragment errorFragment = ErrorDialogFragment.newInstance(errorCode);
 				errorFragment.show(getFragmentManager(), "com.garvovan.weather.googlePlayErrorDialog");
 			} else {
 				showNoPlayServices();

@@ -53,7 +53,7 @@ class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		return -2; // POSITION_NONE: pages are recreated on every data change
+		return POSITION_NONE; // pages are recreated on every data change
 	}
 
 }

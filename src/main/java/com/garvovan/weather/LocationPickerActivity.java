@@ -48,7 +48,7 @@ public class LocationPickerActivity extends BaseBillingActivity {
 		pagerAdapter.setLocations(preferences.getSavedLocations());
 
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setCurrentItem(findCurrentLocationPosition());
+		viewPager.setCurrentItem(findSelectedLocationPosition());
 
 		final FloatingActionButton fabCreateLocation = (FloatingActionButton) findViewById(R.id.button_create_location);
 		fabCreateLocation.setOnClickListener(new View.OnClickListener() {
@@ -101,19 +101,19 @@ public class LocationPickerActivity extends BaseBillingActivity {
 
 	public void removeLocation(WeatherLocation location) {
 
-		WeatherLocation savedLocation = preferences.getSelectedLocation();
+		WeatherLocation selectedLocation = preferences.getSelectedLocation();
 
-		if(savedLocation != null) {
-			// Locations match by locality only, and savedLocation must have a non-null locality.
+		if(selectedLocation != null) {
+			// Locations match by locality only, and selectedLocation must have a non-null locality.
 			// If the removed one was selected, the selection falls back to currentLocation.
-			if(savedLocation.getLocality().equals(location.getLocality())) {
+			if(selectedLocation.getLocality().equals(location.getLocality())) {
 				preferences.setSelectedLocation(currentLocation);
 			}
 		}
 
 		preferences.removeSavedLocation(location);
 		pagerAdapter.setLocations(preferences.getSavedLocations());
-		viewPager.setCurrentItem(findCurrentLocationPosition());
+		viewPager.setCurrentItem(findSelectedLocationPosition());
 	}
 
 	private ViewPager setupViewPager() {
@@ -148,23 +148,22 @@ public class LocationPickerActivity extends BaseBillingActivity {
 	}
 
 	/**
-	 * index starts at 1. For saved [A, B, C] with B selected, this returns 2. It returns 0 when
+	 * Counts from 1. For saved [A, B, C] with B selected, this returns 2. It returns 0 when
 	 * nothing is selected or no locality matches.
 	 */
-	private int findCurrentLocationPosition() {
-		int position = 0;
+	private int findSelectedLocationPosition() {
 		int index = 1;
-		WeatherLocation savedLocation = preferences.getSelectedLocation();
+		WeatherLocation selectedLocation = preferences.getSelectedLocation();
 
-		if(savedLocation != null) {
+		if(selectedLocation != null) {
 			for(WeatherLocation location : preferences.getSavedLocations()) {
-				if(location.getLocality().equals(savedLocation.getLocality())) {
+				if(location.getLocality().equals(selectedLocation.getLocality())) {
 					return index;
 				}
 				index = index + 1;
 			}
 		}
 
-		return position;
+		return 0;
 	}
 }

@@ -26,7 +26,7 @@ public class WeatherPreferences {
 	private final SharedPreferences preferences;
 	private final Gson gson;
 
-	private static final String USE_I18_UNITS_KEY = "temp_type";
+	private static final String TEMPERATURE_UNIT_KEY = "temp_type";
 
 	private static final String WEATHER_JSON_KEY = "weather";
 	private static final String WEATHER_LAST_FETCH_KEY = "weather_last_fetched";
@@ -63,8 +63,7 @@ public class WeatherPreferences {
 
 	public WeatherPreferences(Context context) {
 		this.gson = new GsonBuilder().create();
-		// Mode 0 is Context.MODE_PRIVATE.
-		preferences = context.getSharedPreferences("com.garvovan.weather.preferences.settings", 0);
+		preferences = context.getSharedPreferences("com.garvovan.weather.preferences.settings", Context.MODE_PRIVATE);
 	}
 
 	// Falls back to the device country when the location has no country code
@@ -80,7 +79,7 @@ public class WeatherPreferences {
 		SharedPreferences.Editor editor = preferences.edit();
 		// Stored upper-cased because getTemperatureUnit parses it with the case-sensitive valueOf.
 		// Publishing after apply() means subscribers already read the new unit.
-		editor.putString(USE_I18_UNITS_KEY, unitType.toString().toUpperCase(Locale.ENGLISH));
+		editor.putString(TEMPERATURE_UNIT_KEY, unitType.toString().toUpperCase(Locale.ENGLISH));
 		editor.apply();
 		Registry.get().getSubject().onNext(true);
 	}
@@ -91,7 +90,7 @@ public class WeatherPreferences {
 	 */
 	public ForecastIo.UnitType getTemperatureUnit(WeatherLocation mainLocation) {
 		ForecastIo.UnitType type;
-		String unitTypeString = preferences.getString(USE_I18_UNITS_KEY, null);
+		String unitTypeString = preferences.getString(TEMPERATURE_UNIT_KEY, null);
 		boolean updated = false;
 		if (unitTypeString == null) {
 			type = isUnitedStatesLocation(mainLocation) ?
@@ -111,7 +110,7 @@ public class WeatherPreferences {
 
 		if (updated) {
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(USE_I18_UNITS_KEY, unitTypeString);
+			editor.putString(TEMPERATURE_UNIT_KEY, unitTypeString);
 			editor.apply();
 		}
 
@@ -144,14 +143,12 @@ public class WeatherPreferences {
 
 	public long getLastFetched() {
 		String timestampString = preferences.getString(WEATHER_LAST_FETCH_KEY, null);
-		long last;
 		// Never fetched reads as 0, earlier than any real timestamp.
 		if (timestampString == null) {
 			timestampString = "0";
 		}
 		// Long.valueOf throws NumberFormatException if the stored string is not numeric.
-		last = Long.valueOf(timestampString);
-		return last;
+		return Long.valueOf(timestampString);
 	}
 
 	public void setLastFetchedUnitType(ForecastIo.UnitType type) {
@@ -178,8 +175,8 @@ public class WeatherPreferences {
 	 * is stored.
 	 */
 	public WeatherLocation getActiveLocation() {
-		WeatherLocation currentLocation = getSelectedLocation();
-		return currentLocation == null ? getCurrentLocation() : currentLocation;
+		WeatherLocation selectedLocation = getSelectedLocation();
+		return selectedLocation == null ? getCurrentLocation() : selectedLocation;
 	}
 
 	public boolean hasNoSelectedLocation() {

@@ -177,10 +177,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 						sublineView.setTextColor(textColor);
 
 						layout.draw(canvas);
-						final Intent pendingIntent = new Intent(context, LocationActivity.class);
+						final Intent openIntent = new Intent(context, LocationActivity.class);
 						// Request code 0 and no flags, so every widget shares one PendingIntent
 						// that opens LocationActivity.
-						final PendingIntent pendingIntentRequest = PendingIntent.getActivity(context.getApplicationContext(), 0, pendingIntent, 0);
+						final PendingIntent pendingIntentRequest = PendingIntent.getActivity(context.getApplicationContext(), 0, openIntent, 0);
 
 						views = new RemoteViews(context.getPackageName(), R.layout.widget_weather);
 						views.setInt(R.id.weather_widget_container, "setBackgroundColor", bgColor);
@@ -292,8 +292,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		views.setInt(R.id.weather_widget_container, "setBackgroundColor", bgColor);
 		views.setImageViewBitmap(R.id.weather, renderToBitmap(view));
 
-		final Intent pendingIntent = new Intent(context, LocationActivity.class);
-		final PendingIntent pendingIntentRequest = PendingIntent.getActivity(context.getApplicationContext(), 0, pendingIntent, 0);
+		final Intent openIntent = new Intent(context, LocationActivity.class);
+		final PendingIntent pendingIntentRequest = PendingIntent.getActivity(context.getApplicationContext(), 0, openIntent, 0);
 		views.setOnClickPendingIntent(R.id.weather, pendingIntentRequest);
 
 		return views;
