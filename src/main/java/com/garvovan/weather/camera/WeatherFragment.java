@@ -140,16 +140,16 @@ public class WeatherFragment extends BaseBillingFragment {
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View fragment = inflater.inflate(R.layout.fragment_weather, container, false);
-		weatherContainer = fragment.findViewById(R.id.fragment_container);
-		loadingView = fragment.findViewById(R.id.loading);
-		errorView = fragment.findViewById(R.id.error);
-		fragment.findViewById(R.id.retry_button).setOnClickListener(retryClickListener);
+		View view = inflater.inflate(R.layout.fragment_weather, container, false);
+		weatherContainer = view.findViewById(R.id.fragment_container);
+		loadingView = view.findViewById(R.id.loading);
+		errorView = view.findViewById(R.id.error);
+		view.findViewById(R.id.retry_button).setOnClickListener(retryClickListener);
 		weatherContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-		weatherView = fragment.findViewById(R.id.weather);
-		weatherIcon = (ImageView) fragment.findViewById(R.id.weather_icon);
-		locationView = fragment.findViewById(R.id.location);
-		phraseContainer = (RelativeLayout) fragment.findViewById(R.id.weather_content_phrases);
+		weatherView = view.findViewById(R.id.weather);
+		weatherIcon = (ImageView) view.findViewById(R.id.weather_icon);
+		locationView = view.findViewById(R.id.location);
+		phraseContainer = (RelativeLayout) view.findViewById(R.id.weather_content_phrases);
 		phraseTextSize = getResources().getDimension(R.dimen.weather_phrase_text_size);
 		sublineView = (TextView) getActivity().getLayoutInflater().inflate(R.layout.phrase_small, null);
 		// Phrase line views are created once and reused. Their ids let each line after the first
@@ -165,40 +165,40 @@ public class WeatherFragment extends BaseBillingFragment {
 				phraseViews[i].setLayoutParams(layout);
 			}
 		}
-		chooserView = fragment.findViewById(R.id.weather_extended_chooser);
-		chooserIconFirst = (ImageView) fragment.findViewById(R.id.weather_extended_chooser_icon_first);
-		chooserIconSecond = (ImageView) fragment.findViewById(R.id.weather_extended_chooser_icon_second);
-		chooserIconThird = (ImageView) fragment.findViewById(R.id.weather_extended_chooser_icon_third);
+		chooserView = view.findViewById(R.id.weather_extended_chooser);
+		chooserIconFirst = (ImageView) view.findViewById(R.id.weather_extended_chooser_icon_first);
+		chooserIconSecond = (ImageView) view.findViewById(R.id.weather_extended_chooser_icon_second);
+		chooserIconThird = (ImageView) view.findViewById(R.id.weather_extended_chooser_icon_third);
 		chooserIconFirst.setSelected(true);
-		chooserTextFirst = (TextView) fragment.findViewById(R.id.weather_extended_chooser_text_first);
-		chooserTextSecond = (TextView) fragment.findViewById(R.id.weather_extended_chooser_text_second);
-		chooserTextThird = (TextView) fragment.findViewById(R.id.weather_extended_chooser_text_third);
+		chooserTextFirst = (TextView) view.findViewById(R.id.weather_extended_chooser_text_first);
+		chooserTextSecond = (TextView) view.findViewById(R.id.weather_extended_chooser_text_second);
+		chooserTextThird = (TextView) view.findViewById(R.id.weather_extended_chooser_text_third);
 		chooserTextFirst.setSelected(true);
-		extendedPanel = fragment.findViewById(R.id.weather_extended);
-		extendedTriangle = (FrameLayout) fragment.findViewById(R.id.weather_extended_triangle);
-		extendedDay = (TextSwitcher) fragment.findViewById(R.id.weather_extended_day);
-		extendedSummary = (TextSwitcher) fragment.findViewById(R.id.weather_extended_summary);
-		extendedIcon = (ImageSwitcher) fragment.findViewById(R.id.weather_extended_icon);
-		extendedTemp = (TextSwitcher) fragment.findViewById(R.id.weather_extended_temp);
-		extendedTempMin = (TextSwitcher) fragment.findViewById(R.id.weather_extended_temp_min);
-		extendedLocality = (TextSwitcher) fragment.findViewById(R.id.weather_extended_locality);
+		extendedPanel = view.findViewById(R.id.weather_extended);
+		extendedTriangle = (FrameLayout) view.findViewById(R.id.weather_extended_triangle);
+		extendedDay = (TextSwitcher) view.findViewById(R.id.weather_extended_day);
+		extendedSummary = (TextSwitcher) view.findViewById(R.id.weather_extended_summary);
+		extendedIcon = (ImageSwitcher) view.findViewById(R.id.weather_extended_icon);
+		extendedTemp = (TextSwitcher) view.findViewById(R.id.weather_extended_temp);
+		extendedTempMin = (TextSwitcher) view.findViewById(R.id.weather_extended_temp_min);
+		extendedLocality = (TextSwitcher) view.findViewById(R.id.weather_extended_locality);
 		extendedDay.setFactory(detailTextFactory);
 		extendedSummary.setFactory(standoutTextFactory);
 		extendedIcon.setFactory(iconFactory);
 		extendedTemp.setFactory(tempTextFactory);
 		extendedTempMin.setFactory(smallTempTextFactory);
 		extendedLocality.setFactory(detailTextFactory);
-		socialPanel = fragment.findViewById(R.id.weather_social);
-		ImageView facebookIcon = (ImageView) fragment.findViewById(R.id.weather_social_icon_facebook);
-		ImageView twitterIcon = (ImageView) fragment.findViewById(R.id.weather_social_icon_twitter);
-		ImageView instagramIcon = (ImageView) fragment.findViewById(R.id.weather_social_icon_instagram);
-		ImageView otherIcon = (ImageView) fragment.findViewById(R.id.weather_social_icon_other);
+		socialPanel = view.findViewById(R.id.weather_social);
+		ImageView facebookIcon = (ImageView) view.findViewById(R.id.weather_social_icon_facebook);
+		ImageView twitterIcon = (ImageView) view.findViewById(R.id.weather_social_icon_twitter);
+		ImageView instagramIcon = (ImageView) view.findViewById(R.id.weather_social_icon_instagram);
+		ImageView otherIcon = (ImageView) view.findViewById(R.id.weather_social_icon_other);
 		facebookIcon.setOnClickListener(shareClickListener);
 		twitterIcon.setOnClickListener(shareClickListener);
 		instagramIcon.setOnClickListener(shareClickListener);
 		otherIcon.setOnClickListener(shareClickListener);
-		locationName = (TextView) fragment.findViewById(R.id.location_name);
-		return fragment;
+		locationName = (TextView) view.findViewById(R.id.location_name);
+		return view;
 	}
 
 	@Override public void onStart() {
