@@ -199,10 +199,10 @@ public interface AuthenticWeather {
              */
             public Double getFontScale()
             {
-                if (fontScale != null && fontScale.doubleValue() != 0.0D)
-                    return Double.valueOf(fontScale.doubleValue() / 100D);
+                if (fontScale != null && fontScale != 0.0D)
+                    return fontScale / 100D;
                 else
-                    return Double.valueOf(1.0D);
+                    return 1.0D;
             }
 
             /**
