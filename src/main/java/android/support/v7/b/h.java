@@ -1,31 +1,26 @@
 package android.support.v7.b;
 
-// Layout resource ids.
+// The appcompat library's layout resource ids (its R.layout).
 public final class h {
-	/**
-	 * Fields left blank here get their value in the static block below, so they are read at run
-	 * time. Fields given a value inline are constant variables, and javac copies them into every
-	 * class that uses them, so callers must be recompiled when those change.
-	 */
-	public static final int abc_action_bar_title_item;
+	public static final int abc_action_bar_title_item = 0x7f030000;
 	public static final int abc_action_bar_up_container = 0x7f030001;
 	public static final int abc_action_bar_view_list_nav_layout = 0x7f030002;
-	public static final int abc_action_menu_item_layout;
-	public static final int abc_action_menu_layout;
+	public static final int abc_action_menu_item_layout = 0x7f030003;
+	public static final int abc_action_menu_layout = 0x7f030004;
 	public static final int abc_action_mode_bar = 0x7f030005;
-	public static final int abc_action_mode_close_item_material;
+	public static final int abc_action_mode_close_item_material = 0x7f030006;
 	public static final int abc_activity_chooser_view = 0x7f030007;
-	public static final int abc_activity_chooser_view_list_item;
+	public static final int abc_activity_chooser_view_list_item = 0x7f030008;
 	public static final int abc_alert_dialog_button_bar_material = 0x7f030009;
 	public static final int abc_alert_dialog_material = 0x7f03000a;
 	public static final int abc_dialog_title_material = 0x7f03000b;
 	public static final int abc_expanded_menu_layout = 0x7f03000c;
-	public static final int abc_list_menu_item_checkbox;
-	public static final int abc_list_menu_item_icon;
+	public static final int abc_list_menu_item_checkbox = 0x7f03000d;
+	public static final int abc_list_menu_item_icon = 0x7f03000e;
 	public static final int abc_list_menu_item_layout = 0x7f03000f;
-	public static final int abc_list_menu_item_radio;
-	public static final int abc_popup_menu_header_item_layout;
-	public static final int abc_popup_menu_item_layout;
+	public static final int abc_list_menu_item_radio = 0x7f030010;
+	public static final int abc_popup_menu_header_item_layout = 0x7f030011;
+	public static final int abc_popup_menu_item_layout = 0x7f030012;
 	public static final int abc_screen_content_include = 0x7f030013;
 	public static final int abc_screen_simple = 0x7f030014;
 	public static final int abc_screen_simple_overlay_action_mode = 0x7f030015;
@@ -44,22 +39,5 @@ public final class h {
 	public static final int select_dialog_item_material = 0x7f03004c;
 	public static final int select_dialog_multichoice_material = 0x7f03004d;
 	public static final int select_dialog_singlechoice_material = 0x7f03004e;
-	public static final int support_simple_spinner_dropdown_item;
-
-	static {
-		// Each blank final above must be assigned exactly once here, or the class will not
-		// compile. The values continue the same sequence as the inline ones. For example,
-		// abc_action_menu_item_layout is 0x7f030003, between 0x7f030002 and 0x7f030005.
-		abc_action_bar_title_item = 0x7f030000;
-		abc_action_menu_item_layout = 0x7f030003;
-		abc_action_menu_layout = 0x7f030004;
-		abc_action_mode_close_item_material = 0x7f030006;
-		abc_activity_chooser_view_list_item = 0x7f030008;
-		abc_list_menu_item_checkbox = 0x7f03000d;
-		abc_list_menu_item_icon = 0x7f03000e;
-		abc_list_menu_item_radio = 0x7f030010;
-		abc_popup_menu_header_item_layout = 0x7f030011;
-		abc_popup_menu_item_layout = 0x7f030012;
-		support_simple_spinner_dropdown_item = 0x7f03004f;
-	}
+	public static final int support_simple_spinner_dropdown_item = 0x7f03004f;
 }
